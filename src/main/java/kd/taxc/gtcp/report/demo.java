@@ -1,0 +1,6 @@
+package kd.taxc.gtcp.report;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class demo {}
