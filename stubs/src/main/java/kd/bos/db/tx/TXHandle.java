@@ -1,0 +1,18 @@
+// Stand-in for the host platform's transaction handle (kd.bos.db.tx): in-process; a rollback mark is only recorded.
+package kd.bos.db.tx;
+
+public class TXHandle implements AutoCloseable {
+    private boolean rollback;
+
+    public void markRollback() {
+        rollback = true;
+    }
+
+    public boolean isRollback() {
+        return rollback;
+    }
+
+    @Override
+    public void close() {
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform's afterExecuteOperationTransaction event (kd.bos.entity.plugin.args): operation key and the records that passed validation.
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class AfterOperationArgs {
+    private final String operationKey;
+    private final DynamicObject[] dataEntities;
+
+    public AfterOperationArgs(String operationKey, DynamicObject[] dataEntities) {
+        this.operationKey = operationKey;
+        this.dataEntities = dataEntities;
+    }
+
+    public String getOperationKey() { return operationKey; }
+    public DynamicObject[] getDataEntities() { return dataEntities; }
+}

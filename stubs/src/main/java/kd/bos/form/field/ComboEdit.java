@@ -1,0 +1,18 @@
+// Stand-in for the host platform's combo field control (kd.bos.form.field): stores the items offered.
+package kd.bos.form.field;
+
+import java.util.List;
+
+public class ComboEdit extends FieldEdit {
+
+    private List<ComboItem> comboItems;
+
+    /** Items set by a plug-in, or null when the property's own items apply. */
+    public List<ComboItem> getComboItems() {
+        return comboItems;
+    }
+
+    public void setComboItems(List<ComboItem> comboItems) {
+        this.comboItems = comboItems;
+    }
+}
