@@ -2,6 +2,7 @@
 package hostsim;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -19,21 +20,50 @@ public class DataModel implements IDataModel {
     private final FormView view;
     private final DynamicObject data;
     private final Map<String, Integer> currentRows = new HashMap<>();
+    // entries by key, and the entry each sub-entry sits in (null: the header)
+    private final Map<String, EntityMeta> entryMetas = new LinkedHashMap<>();
+    private final Map<String, String> parents = new HashMap<>();
     private boolean dataChanged;
 
     public DataModel(FormView view, DynamicObject data) {
         this.view = view;
         this.data = data;
+        index(data.hostMeta(), null);
+    }
+
+    private void index(EntityMeta m, String parent) {
+        for (Map.Entry<String, EntityMeta> e : m.entries.entrySet()) {
+            if (entryMetas.containsKey(e.getKey())) continue;
+            entryMetas.put(e.getKey(), e.getValue());
+            parents.put(e.getKey(), parent);
+        }
+        for (Map.Entry<String, EntityMeta> e : m.entries.entrySet()) index(e.getValue(), e.getKey());
+    }
+
+    /** The rows of an entry; a sub-entry's rows are those of its parent entry's current row. */
+    private DynamicObjectCollection rows(String entryKey) {
+        String parent = parents.get(entryKey);
+        if (parent == null) return data.getDynamicObjectCollection(entryKey);
+        DynamicObjectCollection prows = rows(parent);
+        int r = getEntryCurrentRowIndex(parent);
+        return r >= 0 && r < prows.size() ? prows.get(r).getDynamicObjectCollection(entryKey) : new DynamicObjectCollection(entryMetas.get(entryKey));
+    }
+
+    /** A new current row of an entry leaves its sub-entries with no current row. */
+    private void clearChildren(String entryKey) {
+        for (Map.Entry<String, String> e : parents.entrySet()) {
+            if (entryKey.equals(e.getValue()) && currentRows.remove(e.getKey()) != null) clearChildren(e.getKey());
+        }
     }
 
     public boolean isDataChanged() {
         return dataChanged;
     }
 
-    /** The entry that holds a field, or null for a header field. */
+    /** The entry (or sub-entry) that holds a field, or null for a header field. */
     public String entryOf(String key) {
         if (data.hostMeta().refs.containsKey(key) || data.hostMeta().fieldNames().contains(key)) return null;
-        for (Map.Entry<String, EntityMeta> e : data.hostMeta().entries.entrySet()) {
+        for (Map.Entry<String, EntityMeta> e : entryMetas.entrySet()) {
             if (e.getValue().refs.containsKey(key) || e.getValue().fieldNames().contains(key)) return e.getKey();
         }
         return null;
@@ -42,24 +72,25 @@ public class DataModel implements IDataModel {
     /** The entity a reference field points at, header or entry, or null. */
     public String refTarget(String key) {
         String entry = entryOf(key);
-        EntityMeta m = entry == null ? data.hostMeta() : data.hostMeta().entries.get(entry);
+        EntityMeta m = entry == null ? data.hostMeta() : entryMetas.get(entry);
         return m.refs.get(key);
     }
 
     private DynamicObject holder(String key, int row) {
         String entry = entryOf(key);
         if (entry == null) return data;
-        DynamicObjectCollection rows = data.getDynamicObjectCollection(entry);
+        DynamicObjectCollection rows = rows(entry);
         int r = row < 0 ? getEntryCurrentRowIndex(entry) : row;
         return r >= 0 && r < rows.size() ? rows.get(r) : null;
     }
 
     @Override
     public int createNewEntryRow(String entryKey) {
-        DynamicObjectCollection rows = data.getDynamicObjectCollection(entryKey);
+        DynamicObjectCollection rows = rows(entryKey);
         DynamicObject row = rows.addNew();
         row.set("seq", rows.size());
         currentRows.put(entryKey, rows.size() - 1);
+        clearChildren(entryKey);
         return rows.size() - 1;
     }
 
@@ -67,17 +98,18 @@ public class DataModel implements IDataModel {
     public int getEntryCurrentRowIndex(String entryKey) {
         Integer r = currentRows.get(entryKey);
         if (r != null) return r;
-        return data.getDynamicObjectCollection(entryKey).isEmpty() ? -1 : 0;
+        return rows(entryKey).isEmpty() ? -1 : 0;
     }
 
     @Override
     public void setEntryCurrentRowIndex(String entryKey, int rowIndex) {
-        currentRows.put(entryKey, rowIndex);
+        Integer old = currentRows.put(entryKey, rowIndex);
+        if (old == null || old != rowIndex) clearChildren(entryKey);
     }
 
     @Override
     public int getEntryRowCount(String entryKey) {
-        return data.getDynamicObjectCollection(entryKey).size();
+        return rows(entryKey).size();
     }
 
     @Override
@@ -137,17 +169,17 @@ public class DataModel implements IDataModel {
 
     @Override
     public DynamicObject getEntryRowEntity(String entryKey, int rowIndex) {
-        return data.getDynamicObjectCollection(entryKey).get(rowIndex);
+        return rows(entryKey).get(rowIndex);
     }
 
     @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
-        return data.getDynamicObjectCollection(entryKey);
+        return rows(entryKey);
     }
 
     @Override
     public DynamicObject[] getEntryEntity(String entryKey, int start, int length) {
-        List<DynamicObject> rows = data.getDynamicObjectCollection(entryKey);
+        List<DynamicObject> rows = rows(entryKey);
         int end = Math.min(rows.size(), start + length);
         return rows.subList(Math.min(start, end), end).toArray(new DynamicObject[0]);
     }
@@ -159,13 +191,14 @@ public class DataModel implements IDataModel {
 
     @Override
     public void deleteEntryData(String entryKey) {
-        data.getDynamicObjectCollection(entryKey).clear();
+        rows(entryKey).clear();
         currentRows.remove(entryKey);
+        clearChildren(entryKey);
     }
 
     @Override
     public void deleteEntryRow(String entryKey, int rowIndex) {
-        DynamicObjectCollection rows = data.getDynamicObjectCollection(entryKey);
+        DynamicObjectCollection rows = rows(entryKey);
         if (rowIndex >= 0 && rowIndex < rows.size()) rows.remove(rowIndex);
     }
 

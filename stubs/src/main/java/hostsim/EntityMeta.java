@@ -59,7 +59,8 @@ public final class EntityMeta {
                 case "operations":
                     for (Map.Entry<String, Object> r : ((Map<String, Object>) v).entrySet()) {
                         Map<String, Object> op = (Map<String, Object>) r.getValue();
-                        ops.put(r.getKey(), new OpMeta(r.getKey(), op.get("type") == null ? r.getKey() : String.valueOf(op.get("type")), strings(op.get("plugins"))));
+                        ops.put(r.getKey(), new OpMeta(r.getKey(), op.get("type") == null ? r.getKey() : String.valueOf(op.get("type")), strings(op.get("plugins")),
+                                (String) op.get("entry")));
                     }
                     break;
                 case "items": for (Map.Entry<String, Object> r : ((Map<String, Object>) v).entrySet()) items.put(r.getKey(), String.valueOf(r.getValue())); break;

@@ -71,7 +71,16 @@ public class FormView implements IFormView {
                 throw new IllegalStateException("plug-in " + cls + " of " + meta.name, e);
             }
         }
-        this.model = new DataModel(this, BusinessDataServiceHelper.newDynamicObject(meta.name));
+        this.model = new DataModel(this, newData());
+    }
+
+    /** A new record for the model: of the entity, or of the form's own model when the meta has "formModel"
+     *  (a form whose page data differs from the entity it saves). */
+    @SuppressWarnings("unchecked")
+    private DynamicObject newData() {
+        Object fm = meta.props.get("formModel");
+        if (fm instanceof Map) return new DynamicObject(EntityMeta.fromJson(meta.name, (Map<String, Object>) fm));
+        return BusinessDataServiceHelper.newDynamicObject(meta.name);
     }
 
     public List<AbstractFormPlugin> plugins() {
@@ -88,6 +97,11 @@ public class FormView implements IFormView {
 
     void load(DynamicObject data) {
         this.model = new DataModel(this, data);
+    }
+
+    /** Prints a line of what the user sees (for stand-in controls). */
+    public void print(String line) {
+        host.print(line);
     }
 
     void say(String kind, String msg) {
@@ -269,9 +283,10 @@ public class FormView implements IFormView {
         say("tip", msg);
     }
 
-    /** The platform redraws the control on the client; this host prints on `show`. */
+    /** The platform redraws the control on the client; this host prints on `show` (a list grid: its rows now). */
     @Override
     public void updateView(String key) {
+        if (list && "billlistap".equals(key)) host.showList(this);
     }
 
     @Override

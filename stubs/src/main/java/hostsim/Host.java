@@ -7,6 +7,8 @@ import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
@@ -35,10 +37,15 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Search;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.FilterContainerInitEvent;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.SearchEnterEvent;
+import kd.bos.form.control.events.SearchEnterListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
@@ -49,12 +56,15 @@ import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.DateEdit;
 import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.operate.FormOperate;
+import kd.bos.form.operate.formop.DeleteEntry;
+import kd.bos.form.operate.formop.NewEntry;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
@@ -145,13 +155,25 @@ public class Host {
                 answer("yes".equalsIgnoreCase(arg));
                 break;
             case "close":
-                close(current());
+                closeCommand(current(), named);
                 break;
             case "show":
                 show(current());
                 break;
             case "list":
                 listStore(arg, named);
+                break;
+            case "applog":
+                for (Object log : Records.appLogs()) print("[applog] " + log);
+                break;
+            case "mq":
+                for (Object sent : kd.taxc.bdtaxr.common.mq.oversea.OverSeaMQSender.getSentMessages()) print("[mq] " + sent);
+                break;
+            case "selectrow":
+                selectRow(arg, Integer.parseInt(plain.get(1)));
+                break;
+            case "search":
+                search(arg, plain.size() > 1 ? plain.get(1) : "");
                 break;
             default:
                 print("[?] unknown command " + cmd);
@@ -164,7 +186,11 @@ public class Host {
         if (billFormId != null) ((ListShowParameter) p).setBillFormId(billFormId);
         p.setFormId(formId);
         if (named.containsKey("pk")) p.setPkId(Long.valueOf(named.remove("pk")));
-        for (Map.Entry<String, String> e : named.entrySet()) p.setCustomParam(e.getKey(), e.getValue());
+        for (Map.Entry<String, String> e : named.entrySet()) {
+            // a JSON object value arrives as the map the client sends
+            Object value = e.getValue().startsWith("{") ? new com.google.gson.Gson().fromJson(e.getValue(), Map.class) : e.getValue();
+            p.setCustomParam(e.getKey(), value);
+        }
         open(p, null);
     }
 
@@ -175,6 +201,10 @@ public class Host {
                 ? ((ListShowParameter) p).getBillFormId() : p.getFormId();
         EntityMeta meta = Meta.entity(entity);
         if (p.getAppId() == null) p.setAppId(meta.props.containsKey("appId") ? String.valueOf(meta.props.get("appId")) : "gtcp");
+        if (p.getFormConfig().getAppId() == null) p.getFormConfig().setAppId(p.getAppId());
+        if (p.getFormConfig().getCaption() == null && meta.props.get("caption") != null) {
+            p.getFormConfig().setCaption(new kd.bos.dataentity.entity.LocaleString(String.valueOf(meta.props.get("caption"))));
+        }
         if (parent != null) {
             // custom params cross the client round trip as text: dates arrive as strings
             for (Map.Entry<String, Object> e : p.getCustomParams().entrySet()) {
@@ -182,12 +212,21 @@ public class Host {
             }
         }
         if (p.getStatus() == null) p.setStatus(p.getPkId() == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
-        FormView v = new FormView(this, entity + "#" + (++seq), meta, p, parent, list);
-        views.add(v);
+        FormView v = new FormView(this, p.getPageId() != null ? p.getPageId() : entity + "#" + (++seq), meta, p, parent, list);
+        // a view shown inside its parent (InContainer) never becomes the form the user is on
+        if (p.getOpenStyle().getShowType() != kd.bos.form.ShowType.InContainer) views.add(v);
         pages.put(v.pageId, v);
         print("[open] " + (list ? "list " : "") + entity + (p.getPkId() == null ? "" : " pk=" + p.getPkId())
                 + (p.getCustomParams().isEmpty() ? "" : " " + p.getCustomParams()));
-        for (AbstractFormPlugin pl : v.plugins()) pl.preOpenForm(new PreOpenFormEventArgs(v, p));
+        try {
+            for (AbstractFormPlugin pl : v.plugins()) pl.preOpenForm(new PreOpenFormEventArgs(v, p));
+        } catch (kd.bos.exception.KDBizException e) {
+            // a plug-in refusing the form in preOpenForm: the user sees its message and the form does not open
+            print("[error] " + e.getMessage());
+            views.remove(v);
+            pages.remove(v.pageId);
+            return null;
+        }
         for (AbstractFormPlugin pl : v.plugins()) pl.initialize();
         for (AbstractFormPlugin pl : v.plugins()) pl.registerListener(new EventObject(v));
         if (list) {
@@ -199,6 +238,10 @@ public class Host {
             DynamicObject data = BusinessDataServiceHelper.loadSingle(p.getPkId(), entity);
             if (data == null) {
                 print("[error] no " + entity + " record " + p.getPkId());
+            } else if (p.getStatus() == OperationStatus.ADDNEW) {
+                // a bill opened new with a pk is a copy of that record: a new record with its values
+                v.load(asNew(data));
+                p.setPkId(null);
             } else {
                 v.load(data);
                 for (AbstractFormPlugin pl : v.plugins()) pl.afterLoadData(new EventObject(v));
@@ -238,8 +281,10 @@ public class Host {
         for (Map.Entry<String, Object> f : v.filterValues.entrySet()) {
             List<Object> values = new ArrayList<>();
             values.add(f.getValue());
-            cf.setFilter(f.getKey(), values);
-            filters.add(new QFilter(f.getKey(), "in", values));
+            // a filter column on a base data's name ("org.name") offers the records' ids as its items
+            String key = f.getKey().endsWith(".name") ? f.getKey().substring(0, f.getKey().length() - 5) + ".id" : f.getKey();
+            cf.setFilter(key, values);
+            filters.add(new QFilter(key, "in", values));
         }
         for (AbstractFormPlugin pl : v.plugins()) {
             ((AbstractListPlugin) pl).setControlFilters(cf);
@@ -247,6 +292,7 @@ public class Host {
         }
         filters.addAll(e.getQFilters());
         if (e.getMainOrgQFilter() != null) filters.add(e.getMainOrgQFilter());
+        if (v.param instanceof ListShowParameter) filters.add(((ListShowParameter) v.param).getListFilterParameter().getFilter());
         v.rows = Query.find(v.meta.name, filters.toArray(new QFilter[0]), "id");
         List<String> columns = listColumns(v.meta);
         print("[list] " + v.meta.name + ": " + v.rows.size() + " rows | " + String.join(" | ", columns));
@@ -298,6 +344,15 @@ public class Host {
         if (!args.isCancel()) showBill(v, Long.valueOf(pk), OperationStatus.VIEW);
     }
 
+    /** A record as a new one: the ids of the record and of its entry rows are cleared. */
+    private static DynamicObject asNew(DynamicObject d) {
+        d.hostValues().remove("id");
+        for (Object val : d.hostValues().values()) {
+            if (val instanceof DynamicObjectCollection) for (DynamicObject row : (DynamicObjectCollection) val) asNew(row);
+        }
+        return d;
+    }
+
     /** A list opens its bill: beforeShowBill, then the bill form. */
     private void showBill(FormView v, Object pk, OperationStatus status) {
         BillShowParameter p = new BillShowParameter();
@@ -329,13 +384,30 @@ public class Host {
             showList(v);
             return;
         }
+        focus(v, field, row);
+        Control c = v.existingControl(field);
+        if (c instanceof DateEdit && value instanceof Date) {
+            // the date control offers only dates within its min/max
+            Date min = ((DateEdit) c).getMinDate(), max = ((DateEdit) c).getMaxDate();
+            if ((min != null && ((Date) value).before(min)) || (max != null && ((Date) value).after(max))) {
+                print("[refused] " + field + " " + text(value) + " is outside " + text(min) + ".." + text(max));
+                return;
+            }
+        }
         v.model().setValue(field, value, row);
         print("[value] " + field + " = " + text(v.model().getValue(field, row)));
     }
 
+    /** Editing a cell of an entry row makes that row the entry's current (focus) row. */
+    private static void focus(FormView v, String field, int row) {
+        String entry = v.model().entryOf(field);
+        if (row >= 0 && entry != null) v.model().setEntryCurrentRowIndex(entry, row);
+    }
+
     private void f7(String field, String pick, int row) {
         FormView v = current();
-        String target = v.list ? v.meta.refs.get(field) : v.model().refTarget(field);
+        if (!v.list) focus(v, field, row);
+        String target = v.list ? v.meta.refs.get(field.replaceAll("\\.(id|name)$", "")) : v.model().refTarget(field);
         List<QFilter> filters = new ArrayList<>();
         BasedataEdit edit = null;
         if (v.list) {
@@ -384,6 +456,8 @@ public class Host {
         Control c = v.existingControl(key);
         if (c != null && !c.getClickListeners().isEmpty()) {
             for (Object l : c.getClickListeners()) ((AbstractFormPlugin) l).click(new EventObject(c));
+            // a button bound to an operation runs it after its click listeners
+            if (v.meta.items.containsKey(key) && !v.closed) operate(v, v.meta.items.get(key), null);
             return;
         }
         String opKey = v.meta.items.get(key);
@@ -401,7 +475,8 @@ public class Host {
     public OperationResult operate(FormView v, String opKey, Map<String, String> vars) {
         OpMeta op = v.meta.operations.get(opKey);
         String type = op == null ? opKey : op.type;
-        FormOperate operate = "donothing".equals(type) ? new Donothing() : new FormOperate();
+        FormOperate operate = "donothing".equals(type) ? new Donothing() : "newentry".equals(type) ? new NewEntry()
+                : "deleteentry".equals(type) ? new DeleteEntry() : new FormOperate();
         operate.setOperateKey(opKey);
         operate.setEntityId(v.meta.name);
         OperateOption option = OperateOption.create();
@@ -414,12 +489,21 @@ public class Host {
             return null;
         }
         OperationResult result;
-        if (v.list && ("new".equals(type) || "modify".equals(type) || "view".equals(type))) {
+        if (v.list && ("new".equals(type) || "modify".equals(type) || "view".equals(type) || "copy".equals(type))) {
             Object pk = "new".equals(type) || v.selected.isEmpty() ? null : v.selected.get(0).getPrimaryKeyValue();
-            showBill(v, pk, pk == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
+            // copy: the bill opens new, as a copy of the first selected record
+            showBill(v, pk, pk == null || "copy".equals(type) ? OperationStatus.ADDNEW : OperationStatus.EDIT);
             result = new OperationResult();
             result.setSuccess(true);
-        } else if ("donothing".equals(type)) {
+        } else if ("donothing".equals(type) && !v.list && (op == null || op.plugins.isEmpty())) {
+            result = new OperationResult();
+            result.setSuccess(true);
+        } else if (v.list && "refresh".equals(type)) {
+            showList(v);
+            result = new OperationResult();
+            result.setSuccess(true);
+        } else if (!v.list && ("refresh".equals(type) || "newentry".equals(type) || "deleteentry".equals(type))) {
+            formOperation(v, type, op);
             result = new OperationResult();
             result.setSuccess(true);
         } else {
@@ -434,11 +518,70 @@ public class Host {
             } else {
                 records = new DynamicObject[]{v.model().getDataEntity(true)};
             }
+            // a list's donothing operation still runs over the selected rows: their pks and numbers come back
             result = OperationRunner.execute(opKey, v.meta.name, records, option);
-            printResult(result);
+            if (!"donothing".equals(type) || (op != null && !op.plugins.isEmpty())) printResult(result);
         }
         for (AbstractFormPlugin pl : v.plugins()) pl.afterDoOperation(new AfterDoOperationEventArgs(operate, opKey, result));
         return result;
+    }
+
+    /** Form-side operations: refresh reloads the form's data (a bill from the store; a form without pk creates
+     *  its data again over the same page model) and binds it again; newentry adds a row to the operation's entry
+     *  and selects it; deleteentry removes the entry's selected rows (else its current row), leaving none selected. */
+    private void formOperation(FormView v, String type, OpMeta op) {
+        if ("refresh".equals(type)) {
+            print("[refresh] " + v.meta.name);
+            DynamicObject data = v.param.getPkId() == null ? null : BusinessDataServiceHelper.loadSingle(v.param.getPkId(), v.meta.name);
+            if (data != null) {
+                v.load(data);
+                for (AbstractFormPlugin pl : v.plugins()) pl.afterLoadData(new EventObject(v));
+            } else {
+                for (AbstractFormPlugin pl : v.plugins()) pl.afterCreateNewData(new EventObject(v));
+            }
+            for (AbstractFormPlugin pl : v.plugins()) pl.beforeBindData(new EventObject(v));
+            for (AbstractFormPlugin pl : v.plugins()) pl.afterBindData(new EventObject(v));
+            v.model().setDataChanged(false);
+            return;
+        }
+        EntryGrid grid = v.getControl(op.entry);
+        if ("newentry".equals(type)) {
+            grid.setSelectRows(new int[]{v.model().createNewEntryRow(op.entry)});
+            return;
+        }
+        int[] rows = grid.getSelectRows().length > 0 ? grid.getSelectRows().clone() : new int[]{v.model().getEntryCurrentRowIndex(op.entry)};
+        Arrays.sort(rows);
+        for (int i = rows.length - 1; i >= 0; i--) v.model().deleteEntryRow(op.entry, rows[i]);
+        // the deleted rows are no longer selected
+        grid.setSelectRows(new int[0]);
+    }
+
+    // ---------------------------------------------------------------- entry rows and search box
+
+    /** The user clicks row n of an entry grid or card entry: the selection moves, then the select-rows listeners hear of it. */
+    private void selectRow(String entry, int row) {
+        FormView v = current();
+        if (row < 0 || row >= v.model().getEntryRowCount(entry)) {
+            print("[?] " + entry + " has no row " + row);
+            return;
+        }
+        EntryGrid grid = v.getControl(entry);
+        List<Integer> oldRows = new ArrayList<>();
+        for (int r : grid.getSelectRows()) oldRows.add(r);
+        if (oldRows.isEmpty()) oldRows.add(v.model().getEntryCurrentRowIndex(entry));
+        if (grid instanceof CardEntry) {
+            ((CardEntry) grid).selectRowsChanged(Collections.singletonList(row), oldRows);
+        } else {
+            grid.setSelectRows(new int[]{row});
+            print("[selected] " + entry + " row=[" + row + "]");
+        }
+    }
+
+    /** The user types text into a search box and presses Enter. */
+    private void search(String key, String text) {
+        Search box = current().getControl(key);
+        SearchEnterEvent e = new SearchEnterEvent(box, text);
+        for (SearchEnterListener l : box.getEnterListeners()) l.search(e);
     }
 
     void printResult(OperationResult r) {
@@ -465,6 +608,19 @@ public class Host {
                 new MessageBoxClosedEvent(confirmView, l.getCallBackId(), yes ? MessageBoxResult.Yes : MessageBoxResult.No));
     }
 
+    /** The user closes the form: `close k=v ...` returns those values (a map), a lookup list returns its selected rows. */
+    private void closeCommand(FormView v, Map<String, String> named) {
+        if (v == null) return;
+        if (!named.isEmpty()) {
+            Map<String, Object> data = new LinkedHashMap<>();
+            for (Map.Entry<String, String> e : named.entrySet()) data.put(e.getKey(), parse(e.getValue()));
+            v.returnData = data;
+        } else if (v.list && v.param instanceof ListShowParameter && ((ListShowParameter) v.param).isLookUp() && !v.selected.isEmpty()) {
+            v.returnData = v.selected;
+        }
+        close(v);
+    }
+
     /** Closes a form; a child with a close callback hands its returned data to the parent's plug-in. */
     void close(FormView v) {
         if (v == null || v.closed) return;
@@ -489,13 +645,28 @@ public class Host {
         for (Map.Entry<String, Object> e : d.hostValues().entrySet()) {
             if (!(e.getValue() instanceof DynamicObjectCollection)) print("  " + e.getKey() + " = " + text(d.get(e.getKey())));
         }
-        for (String entry : v.meta.entries.keySet()) {
-            DynamicObjectCollection rows = d.getDynamicObjectCollection(entry);
-            print("  " + entry + ": " + rows.size() + " rows");
-            for (DynamicObject r : rows) print("    " + text(r));
-        }
+        for (String entry : d.hostMeta().entries.keySet()) printRows(entry, d.getDynamicObjectCollection(entry), "  ");
         if (!v.visible.isEmpty()) print("  visible: " + v.visible);
         if (!v.enabled.isEmpty()) print("  enabled: " + v.enabled);
+        // views shown inside this form (e.g. a declaration's report view): their page cache
+        for (FormView c : pages.values()) {
+            if (c.parent != v || c.closed || c.param.getOpenStyle().getShowType() != kd.bos.form.ShowType.InContainer) continue;
+            print("  [in " + c.meta.name + "]");
+            String json = c.getPageCache().get("showData");
+            Map<?, ?> cells = json == null ? new LinkedHashMap<>() : kd.bos.dataentity.serialization.SerializationUtils.fromJsonString(json, Map.class);
+            for (Map.Entry<?, ?> e : cells.entrySet()) print("    " + e.getKey() + " = " + e.getValue());
+            String errors = c.getPageCache().get("loadErrors");
+            if (errors != null && !"[]".equals(errors)) print("    loadErrors = " + errors);
+        }
+    }
+
+    /** An entry's rows, each followed by its sub-entries' rows. */
+    private void printRows(String entry, DynamicObjectCollection rows, String indent) {
+        print(indent + entry + ": " + rows.size() + " rows");
+        for (DynamicObject r : rows) {
+            print(indent + "  " + text(r));
+            for (String sub : r.hostMeta().entries.keySet()) printRows(sub, r.getDynamicObjectCollection(sub), indent + "    ");
+        }
     }
 
     private void listStore(String entity, Map<String, String> named) {
@@ -503,7 +674,12 @@ public class Host {
         for (Map.Entry<String, String> e : named.entrySet()) filters.add(new QFilter(e.getKey(), "=", parse(e.getValue())));
         List<DynamicObject> rows = Query.find(entity, filters.toArray(new QFilter[0]), "id");
         print("[store] " + entity + ": " + rows.size() + " records");
-        for (DynamicObject r : rows) print("  " + text(r));
+        for (DynamicObject r : rows) {
+            print("  " + text(r));
+            for (String entry : r.hostMeta().entries.keySet()) {
+                for (DynamicObject row : r.getDynamicObjectCollection(entry)) print("    " + entry + " " + text(row));
+            }
+        }
     }
 
     /** A value as the user reads it: records as id(number name), dates as yyyy-MM-dd, entries by row count. */

@@ -160,11 +160,13 @@ public final class OperationRunner {
         result.getAllErrorInfo().add(new OperateErrorInfo(null, -1, OperateErrorInfo.LEVEL_ERROR, message));
     }
 
-    /** Bill numbers of the records that have a pk; a failed result always carries a (possibly empty) message. */
+    /** Bill numbers (base data: their number) of the records that have a pk; a failed result always carries a
+     *  (possibly empty) message. */
     private static OperationResult finish(OperationResult result, DynamicObject[] input) {
         for (DynamicObject d : input) {
-            if (!isEmptyPk(d.getPkValue()) && d.containsProperty("billno")) {
-                result.getBillNos().put(d.getPkValue(), d.getString("billno"));
+            String noField = d.containsProperty("billno") ? "billno" : d.containsProperty("number") ? "number" : null;
+            if (!isEmptyPk(d.getPkValue()) && noField != null) {
+                result.getBillNos().put(d.getPkValue(), d.getString(noField));
             }
         }
         if (!result.isSuccess() && result.getMessage() == null) result.setMessage("");

@@ -18,6 +18,16 @@ public class FormShowParameter {
     private OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
     private FormConfig formConfig = new FormConfig();
+    private String pageId;
+
+    /** Page id the opened view takes (the host assigns one when unset). */
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
 
     public String getFormId() {
         return formId;

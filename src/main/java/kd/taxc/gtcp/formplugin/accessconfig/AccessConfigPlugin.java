@@ -156,7 +156,7 @@ public class AccessConfigPlugin extends AbstractBillPlugIn implements BeforeF7Se
                         vatrate = (BigDecimal) this.getModel().getValue("vatrate1", focusRow);
                     }
                     AdvanceConfDto advanceConfDto = new AdvanceConfDto(advancedconfjson, datatype, vatrate, jsbl, yzvatrate);
-                    if (this.getModel().getDataEntityType().getAllFields().containsKey("exratejson")) {
+                    if (this.getModel().getDataEntityType().getAllFields().containsKey("exratejson1")) {
                         String exratejson = (String) this.getModel().getValue("exratejson1", focusRow);
                         advanceConfDto.setConvertExrateJson(exratejson);
                     }

@@ -84,7 +84,7 @@ public class GtcpNormalJtysbDeclareMultiPlugin extends AbstractGtcpDeclareReport
             getModel().setValue("papers_status", papersStatus);
             getView().getPageCache().put("papers_status", papersStatus);
             getModel().setValue("skssqq", startDate);
-            getView().getPageCache().put("skssqz", DateUtils.format(endDate));
+            getView().getPageCache().put("skssqq", DateUtils.format(startDate));
             getModel().setValue("skssqz", endDate);
             getView().getPageCache().put("skssqz", DateUtils.format(endDate));
         } else {

@@ -384,11 +384,7 @@ public class SharingPlanPlugin extends AbstractFormPlugin implements SelectRowsE
                     return false;
                 }
                 long cardtaxareagroup = m.get("cardtaxareagroup") == null ? 0 : m.getLong("cardtaxareagroup.id");
-                if (cardtaxareagroup != taxareagroupid) {
-                    return false;
-                }
-                // 0为默认值，都为0表示未填写
-                return cardtaxareagroup == 0 && taxareagroupid == 0;
+                return cardtaxareagroup == taxareagroupid;
             }).collect(Collectors.toList());
             filterAllPlan.forEach(plan -> {
                 ids.addAll(DynamicObjectCollectionUtil.getPkValueSet(plan.getDynamicObjectCollection(ORGENTITY), "org.id"));

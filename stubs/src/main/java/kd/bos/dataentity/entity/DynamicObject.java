@@ -142,7 +142,8 @@ public class DynamicObject extends DataEntityBase {
         Object v = values.get(name);
         if (v instanceof DynamicObject) return ((DynamicObject) v).getPkValue();
         if (v instanceof Ref) return ((Ref) v).id;
-        if (v == null || "".equals(v)) return 0L;
+        // an unset reference has no id: "org.id" reads null (getLong gives 0)
+        if (v == null || "".equals(v)) return null;
         return Values.toLong(v);
     }
 

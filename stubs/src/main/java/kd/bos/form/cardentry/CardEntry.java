@@ -32,6 +32,7 @@ public class CardEntry extends EntryGrid {
             rows[i] = newRows.get(i);
         }
         setSelectRows(rows);
+        if (getView() instanceof hostsim.FormView) ((hostsim.FormView) getView()).print("[selected] " + getKey() + " row=" + newRows);
         SelectRowsEvent evt = new SelectRowsEvent(this, newRows, oldRows);
         for (SelectRowsEventListener l : new ArrayList<>(selectRowsListeners)) {
             l.selectRowsChange(evt);

@@ -9,8 +9,10 @@ public class EntryGrid extends Control {
         return selectRows;
     }
 
+    /** Selects rows; the first becomes the entry's current row in the view's model (sub-entries follow it). */
     public void setSelectRows(int[] selectRows) {
         this.selectRows = selectRows;
+        if (selectRows.length > 0 && getView() != null) getView().getModel().setEntryCurrentRowIndex(getKey(), selectRows[0]);
     }
 
     /** Focus row = the entry's current row in the view's model. */

@@ -23,7 +23,7 @@ public class TaxcCombineBusinessDataServiceHelper {
         return TaxResult.ok(new ArrayList<>(ids));
     }
 
-    /** The tax codes' extension records: their bd_taxrate (taxrate) and bd_minimumtax (minimumtax) references, fully loaded. */
+    /** The tax codes' extension records: their bd_taxrate (taxrate, and the rate rows entryentity1.taxrate) and bd_minimumtax (minimumtax), fully loaded. */
     public static TaxResult<List<DynamicObject>> loadExtentByTaxcCodeNumbers(List<String> taxCodeNumbers) {
         List<DynamicObject> result = new ArrayList<>();
         if (taxCodeNumbers == null || taxCodeNumbers.isEmpty()) {
@@ -34,6 +34,9 @@ public class TaxcCombineBusinessDataServiceHelper {
         for (DynamicObject code : codes) {
             addRef(result, code.getDynamicObject("taxrate"), "bd_taxrate");
             addRef(result, code.getDynamicObject("minimumtax"), "bd_minimumtax");
+            for (DynamicObject row : code.getDynamicObjectCollection("entryentity1")) {
+                addRef(result, row.getDynamicObject("taxrate"), "bd_taxrate");
+            }
         }
         return TaxResult.ok(result);
     }
