@@ -76,7 +76,7 @@ public class SharingPlanJobsTest {
     public void j12DeleteRefreshImportExportAndClose() {
         HostScript s = opened();
         String out = s.run("selectrow planentity 3", "click plandel");
-        assertTrue(out, out.contains("[success] 删除成功") && out.contains("[refresh] gtcp_shardingplan"));
+        assertTrue(out, out.contains("[success] 删除成功") && out.contains("[refresh] gtcp_shardingplan") && !out.contains("[confirm]"));
         assertTrue(Query.find("gtcp_shardingplan", new QFilter[]{new QFilter("id", "=", 64L)}, null).isEmpty());
         assertEquals(3, model(s).getEntryRowCount("planentity"));
         out = s.run("click refresh", "click importdata", "close", "click exportdata", "close");

@@ -1,6 +1,5 @@
 // Stand-in for the base tax module's declaration template runtime: runs a report template (InitParams,
 // dynamic-row, custom-formula and code get-value plug-ins, cell formulas) into cell values.
-// Format and call order: /work/brief/template-format.md (copied in README).
 package kd.taxc.bdtaxr.business.multidideclare;
 
 import java.math.BigDecimal;
@@ -26,6 +25,15 @@ import kd.taxc.bdtaxr.common.tctb.common.vo.formula.DynamicRowModel;
 import kd.taxc.bdtaxr.common.util.date.DateUtils;
 import kd.taxc.bdtaxr.common.vo.BussinessParamsVo;
 
+/**
+ * A template (templates/declare/&lt;type&gt;.json) names its "initParams" classes, its "dynamicRows" blocks
+ * ({dynRowNo "prefix#n", plugin}), its "customFormulaPlugins" and its "sheets" ({name, cells}); a cell has a
+ * "value" (input), a "formula" ({Q[cell]}, {P[param]}, + - * /, comparisons, if/round/max/min/abs) or a code
+ * "plugin" with "args" (formulas passed as codePluginParam_&lt;cell&gt;_&lt;i&gt;). Order of a run: InitParams.buildBizParam,
+ * dynamic rows (globalDynrowQuery once for @GlobalDynamicRowPluginFlag classes, else query per block),
+ * queryByDeclareRequestModel, then the cells in dependency order (code plug-ins: setContext, queryByFormulaVo).
+ * A failing plug-in leaves its cell/block at the fallback and is listed in Result.errors; the run goes on.
+ */
 public final class DeclareTemplateEngine {
 
     /** What one run produces: cell values, where each dynamic cell is stored, params, formula overrides, failures. */
@@ -90,6 +98,8 @@ public final class DeclareTemplateEngine {
                     String key = cellKey(m.getDynRowNo(), i + 1, c.getKey());
                     r.cells.put(key, c.getValue() == null ? "" : c.getValue());
                     r.dynCells.put(key, new String[]{m.getDynRowNo(), String.valueOf(i + 1)});
+                    // custom formulas keep a fetched value by {P[<prefix>_<cell key>]}
+                    r.param.put(key.substring(0, key.indexOf('#')) + "_" + key, r.cells.get(key));
                 }
             }
         }

@@ -18,7 +18,6 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.ShowType;
-import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QFilter;
@@ -79,6 +78,7 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
     @Override
     public void afterCreateNewData(EventObject e) {
         Map<String, Object> customParams = getView().getFormShowParameter().getCustomParams();
+        // asked first: the subclass resolves it from what the custom params cached
         getTemplateType();
         Long orgId = isDefaultOrg() ? Long.valueOf(RequestContext.get().getOrgId()) : getCustomOrg(customParams);
         if (orgId != null) {
@@ -87,11 +87,16 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
         boolean fromList = customParams.get("billno") != null || customParams.get("declareRequestData") != null;
         if (orgId != null && fromList) {
             getModel().setValue("org", orgId);
-            getPageCache().put("orgid", String.valueOf(orgId));
             paraCustomParams(customParams);
             cacheHeader();
             Date start = DateUtils.stringToDate2(str(customParams.get("skssqq")));
             Date end = DateUtils.stringToDate2(str(customParams.get("skssqz")));
+            if ((start == null || end == null) && customParams.get("declareRequestData") != null) {
+                DeclareRequestModel request = SerializationUtils.fromJsonString(customParams.get("declareRequestData").toString(),
+                        DeclareRequestModel.class);
+                start = DateUtils.stringToDate(request.getSkssqq());
+                end = DateUtils.stringToDate(request.getSkssqz());
+            }
             if (start != null && end != null) {
                 getModel().setValue("skssqq", start);
                 getModel().setValue("skssqz", end);
@@ -219,9 +224,18 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
         rm.setOperation(Boolean.TRUE.equals(getView().getFormShowParameter().getCustomParams().get("readonly")) ? "read" : "edit");
         rm.setCustomEvent(refresh ? "recalc" : "load");
         rm.setExtendParams(new HashMap<>());
-        rm = setRequestModel(rm);
+        String requestError = null;
+        try {
+            rm = setRequestModel(rm);
+        } catch (RuntimeException ex) {
+            // the fetch behind the request model failed: the template still runs on what the model holds
+            requestError = "setRequestModel: " + ex.getClass().getSimpleName() + (ex.getMessage() == null ? "" : ": " + ex.getMessage());
+        }
         Map<String, Object> json = MultiDiTemplateHelper.getTemplateJson(rm.getTemplateId());
         DeclareTemplateEngine.Result result = DeclareTemplateEngine.run(json, rm, refresh ? null : savedCells(main.getLong("id")));
+        if (requestError != null) {
+            result.errors.add(0, requestError);
+        }
 
         IFormView child = childView();
         IPageCache cc = child.getPageCache();
@@ -299,12 +313,6 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
     }
 
     protected void setExtendsControlsByBillstatus(String billstatus) {
-    }
-
-    /** Toolbar items "save", "edit" and "refresh" of the declaration form. */
-    @Override
-    public void itemClick(ItemClickEvent evt) {
-        super.itemClick(evt);
     }
 
     /** The form operations save / edit / refresh (type donothing) run the flow's save, edit and reload. */

@@ -1,0 +1,33 @@
+package kd.taxc.gtcp.formplugin.customformula;
+
+import static org.junit.Assert.assertTrue;
+
+import hostsim.HostScript;
+import org.junit.Test;
+
+/** J44-J45: custom formulas of the loss and VAT dynamic rows. */
+public class CustomFormulaJobsTest {
+
+    private static String draft(String category, String from, String to) {
+        HostScript s = new HostScript("examples/templates.json");
+        s.run("user 1 201 perm=201", "open gtcp_normal_declare");
+        if (category != null) {
+            s.run("set taxcategory " + category);
+        }
+        return s.run("set taxareagroup 1700000000000000021", "set skssqq " + from, "set skssqz " + to, "show");
+    }
+
+    @Test
+    public void j44CarriedLossKeptCurrentYearLossFromTaxableIncome() {
+        String out = draft("1700000000000000011", "2025-01-01", "2025-12-31");
+        assertTrue(out, out.contains("general_dyn#1#loss = -5000\n") && out.contains("general_dyn#2#loss = 0\n"));
+    }
+
+    @Test
+    public void j45VatTaxFromAmountAndAmountFromTax() {
+        String out = draft(null, "2025-03-01", "2025-03-31");
+        // amount-only rule: tax = amount x rate; tax-only rule: amount = tax / rate; both: as fetched
+        assertTrue(out, out.contains("vat_Gtc_Sales_Fatch_Item#1#vat_Tax = 400\n") && out.contains("vat_Gtc_Sales_Fatch_Item#2#vat_Amount = 500\n")
+                && out.contains("vat_Gtc_Purchases_Fatch_Item#1#vat_Tax = 150.00\n"));
+    }
+}
