@@ -21,6 +21,6 @@ public class GtcpDraftDeleteOp extends DeclareListDeleteOp {
     protected void businessDelete(List<Object> list) {
         // Tab rows and pay/refund rows are removed by draft id for every draft in the list.
         DeleteServiceHelper.delete("gtcp_draft_tab", new QFilter[]{new QFilter("draftid", "in", list)});
-        DeleteServiceHelper.delete("gtcp_declare_payrefund", new QFilter[]{new QFilter("draftid", "in", list)});
+        DeleteServiceHelper.delete("gtcp_taxpay_refund_bill", new QFilter[]{new QFilter("draftid", "in", list)});
     }
 }

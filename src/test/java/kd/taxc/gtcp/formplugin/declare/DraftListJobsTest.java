@@ -151,6 +151,7 @@ public class DraftListJobsTest {
         assertTrue(out, out.contains("[result] success pks=[8102]"));
         assertNull(Store.load("tpo_declare_main_tsd", 8102L));
         assertEquals(0, Store.loadAll("gtcp_draft_tab").size());
+        assertEquals(0, Query.find("gtcp_taxpay_refund_bill", new QFilter[]{new QFilter("draftid", "=", 8102L)}, null).size());
         assertEquals(0, Query.find("tpo_declare_detail_tsd", new QFilter[]{new QFilter("entryid", "=", 8102L)}, null).size());
     }
 
