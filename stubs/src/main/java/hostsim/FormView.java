@@ -49,7 +49,6 @@ public class FormView implements IFormView {
     private final Map<String, String> cache = new LinkedHashMap<>();
     final Map<String, Boolean> visible = new LinkedHashMap<>();
     final Map<String, Boolean> enabled = new LinkedHashMap<>();
-    final List<String> messages = new ArrayList<>();
     final List<FilterColumn> filterColumns = new ArrayList<>();
     final Map<String, Object> filterValues = new LinkedHashMap<>();
     List<DynamicObject> rows = new ArrayList<>();
@@ -91,10 +90,6 @@ public class FormView implements IFormView {
         return model;
     }
 
-    public List<String> messages() {
-        return messages;
-    }
-
     void load(DynamicObject data) {
         this.model = new DataModel(this, data);
     }
@@ -105,7 +100,6 @@ public class FormView implements IFormView {
     }
 
     void say(String kind, String msg) {
-        messages.add(kind + ": " + msg);
         host.print("[" + kind + "] " + msg);
     }
 

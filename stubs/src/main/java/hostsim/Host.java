@@ -249,10 +249,15 @@ public class Host {
         } else {
             for (AbstractFormPlugin pl : v.plugins()) pl.afterCreateNewData(new EventObject(v));
         }
+        bindData(v);
+        return v;
+    }
+
+    /** Binds the form's data (beforeBindData, afterBindData); the bound data counts as unchanged. */
+    private void bindData(FormView v) {
         for (AbstractFormPlugin pl : v.plugins()) pl.beforeBindData(new EventObject(v));
         for (AbstractFormPlugin pl : v.plugins()) pl.afterBindData(new EventObject(v));
         v.model().setDataChanged(false);
-        return v;
     }
 
     // ---------------------------------------------------------------- lists
@@ -387,10 +392,10 @@ public class Host {
         focus(v, field, row);
         Control c = v.existingControl(field);
         if (c instanceof DateEdit && value instanceof Date) {
-            // the date control offers only dates within its min/max
-            Date min = ((DateEdit) c).getMinDate(), max = ((DateEdit) c).getMaxDate();
-            if ((min != null && ((Date) value).before(min)) || (max != null && ((Date) value).after(max))) {
-                print("[refused] " + field + " " + text(value) + " is outside " + text(min) + ".." + text(max));
+            // the date control offers only dates from its min date on
+            Date min = ((DateEdit) c).getMinDate();
+            if (min != null && ((Date) value).before(min)) {
+                print("[refused] " + field + " " + text(value) + " is outside " + text(min) + "..");
                 return;
             }
         }
@@ -539,9 +544,7 @@ public class Host {
             } else {
                 for (AbstractFormPlugin pl : v.plugins()) pl.afterCreateNewData(new EventObject(v));
             }
-            for (AbstractFormPlugin pl : v.plugins()) pl.beforeBindData(new EventObject(v));
-            for (AbstractFormPlugin pl : v.plugins()) pl.afterBindData(new EventObject(v));
-            v.model().setDataChanged(false);
+            bindData(v);
             return;
         }
         EntryGrid grid = v.getControl(op.entry);

@@ -26,11 +26,6 @@ public final class MemDataSet implements DataSet {
         this.rows = rows;
     }
 
-    /** Column names, in order. */
-    public List<String> columns() {
-        return Collections.unmodifiableList(cols);
-    }
-
     private int col(String name) {
         for (int i = 0; i < cols.size(); i++) if (cols.get(i).equalsIgnoreCase(name.trim())) return i;
         throw new IllegalArgumentException("no field " + name + " in data set " + cols);

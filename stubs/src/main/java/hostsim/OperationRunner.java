@@ -72,8 +72,6 @@ public final class OperationRunner {
                 }
                 if (ext.isEmpty()) break;
                 v.setDataEntities(ext.toArray(new ExtendedDataEntity[0]));
-                v.setOperateKey(opKey);
-                v.setEntityKey(entity);
                 v.validate();
                 ValidateResult vr = v.getValidateResult();
                 if (vr.isSuccess()) continue;
@@ -97,14 +95,7 @@ public final class OperationRunner {
             }
 
             BeforeOperationArgs before = new BeforeOperationArgs(opKey, data);
-            for (AbstractOperationServicePlugIn p : plugins) {
-                p.beforeExecuteOperationTransaction(before);
-                if (before.isCancel()) {
-                    result.getSuccessPkIds().clear();
-                    fail(result, before.getCancelMessage() == null ? "" : before.getCancelMessage());
-                    return finish(result, input);
-                }
-            }
+            for (AbstractOperationServicePlugIn p : plugins) p.beforeExecuteOperationTransaction(before);
             BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(opKey, data);
             for (AbstractOperationServicePlugIn p : plugins) p.beginOperationTransaction(begin);
             work(type, entityType, data);

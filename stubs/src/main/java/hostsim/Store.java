@@ -70,10 +70,6 @@ public final class Store {
         return out;
     }
 
-    public static synchronized boolean exists(String entity, Object pk) {
-        return table(entity).containsKey(Values.toLong(pk));
-    }
-
     public static synchronized boolean delete(String entity, Object pk) {
         return table(entity).remove(Values.toLong(pk)) != null;
     }

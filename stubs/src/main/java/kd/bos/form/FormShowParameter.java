@@ -53,10 +53,6 @@ public class FormShowParameter {
         this.appId = appId;
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
     public void setCaption(String caption) {
         this.caption = caption;
     }
@@ -67,10 +63,6 @@ public class FormShowParameter {
 
     public void setStatus(OperationStatus status) {
         this.status = status;
-    }
-
-    public boolean isShowTitle() {
-        return showTitle;
     }
 
     public void setShowTitle(boolean showTitle) {
@@ -98,10 +90,6 @@ public class FormShowParameter {
         return openStyle;
     }
 
-    public void setOpenStyle(OpenStyle openStyle) {
-        this.openStyle = openStyle;
-    }
-
     public CloseCallBack getCloseCallBack() {
         return closeCallBack;
     }
@@ -112,9 +100,5 @@ public class FormShowParameter {
 
     public FormConfig getFormConfig() {
         return formConfig;
-    }
-
-    public void setFormConfig(FormConfig formConfig) {
-        this.formConfig = formConfig;
     }
 }

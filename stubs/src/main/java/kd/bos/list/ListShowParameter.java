@@ -19,10 +19,6 @@ public class ListShowParameter extends FormShowParameter {
         this.billFormId = billFormId;
     }
 
-    public long getUseOrgId() {
-        return useOrgId;
-    }
-
     public void setUseOrgId(long useOrgId) {
         this.useOrgId = useOrgId;
     }
@@ -37,9 +33,5 @@ public class ListShowParameter extends FormShowParameter {
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
-    }
-
-    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
-        this.listFilterParameter = listFilterParameter;
     }
 }

@@ -39,8 +39,17 @@ public class AccessConfigJobsTest {
         assertTrue(out, out.contains("entryentity1: 0 rows") && out.contains("[f7] table1 (tctb_datasource): 1 candidates\n  92("));
         out = s.run("set taxcategory 44", "f7 table1", "set taxationsys 11", "f7 accessproject");
         assertTrue(out, out.contains("[error] 暂不支持该税种。") && out.contains("[error] 请先填写税种。"));
-        out = s.run("close", "open gtcp_accessconfig pk=203", "show", "set accessproject 76", "show");
-        assertTrue(out, out.contains("rulepurpose = sjjt") && out.contains("[enable=false] rulepurpose") && out.contains("rulepurpose = nssb"));
+        out = s.run("close", "open gtcp_accessconfig pk=203", "set accessproject 76", "show");
+        assertTrue(out, out.contains("[enable=false] rulepurpose") && out.contains("rulepurpose = nssb"));
+        out = s.run("set accessproject 75", "show");
+        assertTrue(out, out.contains("[enable=false] rulepurpose") && out.contains("rulepurpose = sjjt"));
+        assertTrue(s.run("set accessproject 73").contains("[enable=true] rulepurpose"));
+        // lookups refused until what they depend on is filled
+        out = s.run("close", "open gtcp_accessconfig", "f7 taxcategory", "f7 taxareagroup", "f7 taxrate", "click newentry1",
+                "f7 amountfield1 row=0", "f7 table1 row=0", "set org null", "f7 accessproject");
+        assertTrue(out, out.contains("[error] 请先填写税收制度。\n[f7] taxcategory cancelled") && out.contains("[error] 请先填写税种。\n[f7] taxareagroup cancelled")
+                && out.contains("[error] 请先填写税种。\n[f7] taxrate cancelled") && out.contains("[tip] 请先选择数据源。\n[f7] amountfield1 cancelled")
+                && out.contains("[error] 请先填写税收制度。\n[f7] table1 cancelled") && out.contains("[error] 请先填写创建组织。\n[f7] accessproject cancelled"));
     }
 
     @Test

@@ -14,7 +14,9 @@ public class CustomFormulaJobsTest {
         if (category != null) {
             s.run("set taxcategory " + category);
         }
-        return s.run("set taxareagroup 1700000000000000021", "set skssqq " + from, "set skssqz " + to, "show");
+        String out = s.run("set taxareagroup 1700000000000000021", "set skssqq " + from, "set skssqz " + to, "show");
+        assertTrue(out, !out.contains("loadErrors"));
+        return out;
     }
 
     @Test

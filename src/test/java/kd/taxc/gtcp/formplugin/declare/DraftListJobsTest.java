@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import hostsim.EntityMeta;
 import hostsim.HostScript;
-import hostsim.Meta;
 import hostsim.Query;
 import hostsim.Store;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -42,22 +40,15 @@ public class DraftListJobsTest {
         out = s.run("set org.name 102");
         assertTrue(out, out.contains("2 rows") && out.contains("SB-2025-002") && out.contains("SB-2024-002"));
         s.run("set org.name 101");
-        // the draft form's own flow is another job: here it opens without its plug-ins
-        EntityMeta form = Meta.entity("gtcp_normal_declare");
-        Meta.put(EntityMeta.empty("gtcp_normal_declare"));
-        try {
-            out = s.run("link billno 8101");
-        } finally {
-            Meta.put(form);
-        }
+        out = s.run("link billno 8101", "show");
         assertTrue(out, out.contains("[open] gtcp_normal_declare") && out.contains("orgid=101") && out.contains("org.id=101")
-                && out.contains("papers_status=C") && out.contains("taxationsys=1700000000000000001") && out.contains("skssqz=2025-12-31"));
+                && out.contains("papers_status=C") && out.contains("taxationsys=1700000000000000001") && out.contains("skssqz=2025-12-31") && out.contains("number = SB-2025-001"));
         out = s.run("close", "select 8101", "op viewpayrefund");
         assertTrue(out, out.contains("[error] 未查到下游缴/退单。"));
         out = s.run("select 8103", "op viewpayrefund");
         assertTrue(out, out.contains("[open] list gtcp_taxpay_refund_bill {draftid=8103, isFromDraft=true}") && out.contains("PR-2024-001"));
         out = s.run("close", "select 8101,8103", "op viewpayrefund");
-        assertTrue(out, out.contains("不支持批量查看缴/退单，请重新选择。"));
+        assertTrue(out, out.contains("不支持批量查看缴/退单，请重新选择。") && out.contains("[op viewpayrefund] cancelled"));
         out = onList("gtcp_normal_jt_list", "101").run("show");
         assertTrue(out, out.contains("2 rows") && out.contains("JT-2025-003") && !out.contains("SB-2025"));
         out = onList("gtcp_jt_declare_than_list", "101").run("show");
@@ -68,7 +59,7 @@ public class DraftListJobsTest {
     public void j23ConfirmDeclarationTakesTheDeclareDate() {
         HostScript s = onList("gtcp_normal_draft_list", "101,102");
         String out = s.run("select 8101,8102", "op confirmdeclare");
-        assertTrue(out, out.contains("不支持批量确认申报，请重新选择。"));
+        assertTrue(out, out.contains("不支持批量确认申报，请重新选择。") && out.contains("[op confirmdeclare] cancelled"));
         out = s.run("select 8102", "op confirmdeclare");
         assertTrue(out, out.contains("[error] 仅单据状态为已审核的数据可确认申报，当前数据不符合条件： SB-2025-002。"));
         out = s.run("select 8103", "op confirmdeclare");
@@ -94,10 +85,12 @@ public class DraftListJobsTest {
         assertTrue(out, out.contains("仅缴/退税状态为未缴退的数据可确认缴/退税，当前数据不符合条件： SB-2024-001。"));
         s.run("user 1 101 perm=102", "select 8103");
         out = s.run("op confirmpayrefund");
-        assertTrue(out, out.contains("编号SB-2024-001,当前用户无'确认缴/退税'的权限，请联系管理员。"));
+        assertTrue(out, out.contains("编号SB-2024-001,当前用户无'确认缴/退税'的权限，请联系管理员。") && out.contains("[op confirmpayrefund] cancelled"));
         s.run("user 1 101 perm=101,102", "select 8101", "op confirmdeclare", "set declaredate 2026-01-15", "click btnok", "close");
-        out = s.run("op confirmpayrefund", "set payrefundstatus payrefund", "set payrefunddate 2026-01-20", "set remark paid", "click btnok", "close");
-        assertTrue(out, out.contains("[open] gtcp_declare_payre_confim {declaredate=2026-01-15") && out.contains("[success] 操作成功。"));
+        out = s.run("op confirmpayrefund", "set payrefundstatus nopayrefund", "set payrefundstatus payrefund", "set payrefunddate 2026-01-20",
+                "set remark paid", "click btnok", "close");
+        assertTrue(out, out.contains("[open] gtcp_declare_payre_confim {declaredate=2026-01-15") && out.contains("[success] 操作成功。")
+                && out.contains("[visible=false] payrefunddate\n[visible=false] remark") && out.contains("[visible=true] remark\n[visible=true] payrefunddate"));
         List<DynamicObject> bills = bills(8101);
         assertEquals(1, bills.size());
         assertEquals("pay", bills.get(0).getString("payrefstatus"));

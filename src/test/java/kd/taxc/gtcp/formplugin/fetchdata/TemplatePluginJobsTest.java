@@ -19,7 +19,9 @@ public class TemplatePluginJobsTest {
         if (area != null) {
             s.run("set taxareagroup " + area);
         }
-        return s.run("set skssqq " + from, "set skssqz " + to, "show");
+        String out = s.run("set skssqq " + from, "set skssqz " + to, "show");
+        assertTrue(out, !out.contains("loadErrors"));
+        return out;
     }
 
     static void has(String out, String... lines) {
@@ -37,7 +39,6 @@ public class TemplatePluginJobsTest {
                 "income_fetch_item#2#generalincome_amount = 250.00", "income_fetch_item#3#generalincome_item = 403",
                 "income_fetch_item#3#generalincome_amount = 0", "expenses_fetch_item#1#generalincome_amount = 300.00",
                 "income_fetch_item#1#common_levy_sequence_number = 1.1");
-        assertTrue(out, !out.contains("loadErrors"));
         out = s.run("list bdtaxr_rulefetch_cell ruleitem=402");
         assertTrue(out, out.contains("reportitem=income_fetch_item#2#generalincome_amount, amount=250.00"));
     }

@@ -27,11 +27,13 @@ public class FetchItemJobsTest {
         String out = s.run("open gtcp_fetchitem tree_parent_id={\"id\":\"71\"}");
         assertTrue(out, out.contains("[error] 只允许选择全部进行新增。") && s.host.current() == null);
         out = s.run("open gtcp_fetchitem tree_parent_id={}", "f7 taxcategory", "f7 taxareagroup", "f7 createorg");
-        assertTrue(out, out.contains("必须先选择税收制度才能选择税种。") && out.contains("必须先选择税收制度才能选择税收辖区。")
+        assertTrue(out, out.contains("必须先选择税收制度才能选择税种。\n[f7] taxcategory cancelled") && out.contains("必须先选择税收制度才能选择税收辖区。\n[f7] taxareagroup cancelled")
                 && out.contains("[f7] createorg (bos_org): 1 candidates\n  102("));
         out = s.run("set taxationsys 12", "f7 taxcategory", "f7 taxareagroup pick=21");
         assertTrue(out, out.contains("[f7] taxcategory (bd_taxcategory): 3 candidates") && out.contains("[f7] taxareagroup (bastax_taxareagroup): 1 candidates\n  21("));
-        out = s.run("set taxcategory 41", "set parent 71", "set biztype 64", "set taxationsys 11", "show");
+        s.run("set biztype 64", "set taxcategory 41");
+        assertEquals(null, s.host.current().model().getValue("biztype"));
+        out = s.run("set parent 71", "set biztype 64", "set taxationsys 11", "show");
         assertTrue(out, out.contains("taxareagroup = \n") && out.contains("taxcategory = \n") && out.contains("parent = \n") && out.contains("biztype = \n"));
         out = s.run("f7 taxareagroup");
         assertTrue(out, out.contains("1 candidates\n  23(Federation"));

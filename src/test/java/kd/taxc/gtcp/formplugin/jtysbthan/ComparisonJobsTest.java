@@ -14,7 +14,9 @@ public class ComparisonJobsTest {
         if (category != null) {
             s.run("set taxcategory " + category, "set taxareagroup 1700000000000000021");
         }
-        return s.run("set skssqq " + from, "set skssqz " + to, "show");
+        String out = s.run("set skssqq " + from, "set skssqz " + to, "show");
+        assertTrue(out, !out.contains("loadErrors"));
+        return out;
     }
 
     private static void has(String out, String... lines) {

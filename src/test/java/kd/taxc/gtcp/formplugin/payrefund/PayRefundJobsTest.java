@@ -2,7 +2,6 @@ package kd.taxc.gtcp.formplugin.payrefund;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +10,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import hostsim.FormView;
 import hostsim.HostScript;
 import hostsim.Records;
 import hostsim.Store;
@@ -75,6 +73,10 @@ public class PayRefundJobsTest {
         out = s.run("set org 102", "show", "f7 taxcategory");
         assertTrue(out, out.contains("taxationsys = \n") && out.contains("taxcategory = \n")
                 && out.contains("[error] 请先填写税收制度。") && out.contains("[f7] taxcategory cancelled"));
+        out = s.run("f7 taxareagroup", "set taxationsys 1641474108371800064", "f7 taxareagroup");
+        assertTrue(out, out.contains("[error] 请先填写税收制度。\n[f7] taxareagroup cancelled") && out.contains("[error] 请先填写税种。\n[f7] taxareagroup cancelled"));
+        out = s.run("close", "user 1 101 perm=", "open gtcp_taxpay_refund_bill", "f7 taxationsys");
+        assertTrue(out, out.contains("[error] 请先填写税务组织。") && out.contains("[f7] taxationsys cancelled"));
     }
 
     @Test
@@ -146,21 +148,9 @@ public class PayRefundJobsTest {
         assertTrue(out, out.contains("[error] 无“通用申报底稿编制”的“查询”权限，请联系管理员。"));
         out = s.run("user 1 101 perm=", "link draftid.billno 7003");
         assertTrue(out, out.contains("[error] 无“税金缴纳/退还单”的“查看底稿”权限，请联系管理员。"));
-        s.run("user 1 101 perm=101");
-        try {
-            s.run("link draftid.billno 7003");
-        } catch (RuntimeException draftFlowNotThereYet) {
-            // the draft form's own flow belongs to the declaration template jobs: here the open request is what counts
-        }
-        FormView draft = s.host.current();
-        while (draft != null && !"gtcp_normal_declare".equals(draft.getFormShowParameter().getFormId())) {
-            draft = (FormView) draft.getParentView();
-        }
-        assertNotNull(draft);
-        Map<String, Object> params = draft.getFormShowParameter().getCustomParams();
-        assertEquals("DG-0001", params.get("billno"));
-        assertEquals("2025-07-01", params.get("skssqq"));
-        assertEquals("nssb", params.get("draftpurpose"));
+        out = s.run("user 1 101 perm=101", "link draftid.billno 7003", "show");
+        assertTrue(out, out.contains("[open] gtcp_normal_declare {") && out.contains("billno=DG-0001") && out.contains("draftpurpose=nssb")
+                && out.contains("number = DG-0001") && out.contains("skssqq = 2025-07-01") && out.contains("skssqz = 2025-09-30"));
     }
 
     @Test

@@ -37,8 +37,11 @@ public class SharingPlanJobsTest {
         assertEquals("000001", model(s).getValue("number"));
         String out = s.run("search searchap Alaska", "search searchap Alaska", "search searchap Alaska");
         assertTrue(out, out.contains("row=[1]") && out.contains("row=[3]") && out.contains("[tip] 已搜索到最后一行!"));
-        out = s.run("click planadd", "set name \"Alabama CIT (US02)\"", "set taxationsys 11", "set taxcategory 21",
-                "set taxareagroup 31", "f7 org pick=102 row=0", "f7 rule pick=51 row=0", "op newruleentry", "f7 rule pick=52 row=1");
+        out = s.run("click planadd", "set name \"Alabama CIT (US02)\"", "f7 taxcategory", "f7 org row=0", "set taxationsys 11",
+                "f7 rule row=0", "set taxcategory 21", "f7 org row=0");
+        assertTrue(out, out.contains("[error] 请先填写税收制度。\n[f7] taxcategory cancelled") && out.contains("[error] 请先选择税收制度。\n[f7] org cancelled")
+                && out.contains("[error] 请先选择税收税种。\n[f7] rule cancelled") && out.contains("[error] 请先选择税收辖区。\n[f7] org cancelled"));
+        out = s.run("set taxareagroup 31", "f7 org pick=102 row=0", "f7 rule pick=51 row=0", "op newruleentry", "f7 rule pick=52 row=1");
         assertEquals("000005", model(s).getValue("number"));
         // org 101 is already in plan 000001 (same system, category and area); rule R01 and R03 (same fetch item) are out
         assertTrue(out, out.contains("org (bos_org): 1 candidates\n  102(") && out.contains("rule (gtcp_accessconfig): 5 candidates")

@@ -50,6 +50,8 @@ public class ShareFactorJobsTest {
     public void j2ListShowsPermittedOrgsWithThePeriodColumn() {
         HostScript s = signedIn("101", "101,102");
         String out = s.run("open bos_list billFormId=gtcp_usasharefactor");
+        assertTrue(out, out.contains("[filter] org.id default=101 items=101(US Sub A) 102(US Sub B)\n")
+                && out.contains("[filter] taxareagroup.id default=null items=1680541435730135040(Alabama) " + FEDERATION + "(Federation) " + ALASKA + "(Alaska)\n"));
         assertTrue(out, out.contains("1 rows") && out.contains("9001 | ") && out.contains("2025年01月01日-2025年12月31日"));
         out = s.run("set org.id 103");
         assertTrue(out, out.contains("0 rows"));

@@ -8,8 +8,6 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 // through the enclosing plug-in's getOption().
 public abstract class AbstractValidator {
     protected ExtendedDataEntity[] dataEntities = new ExtendedDataEntity[0];
-    private String operateKey;
-    private String entityKey;
     private ValidateResult validateResult = new ValidateResult();
 
     public abstract void validate();
@@ -26,15 +24,10 @@ public abstract class AbstractValidator {
         validateResult.addErrorInfo(new OperateErrorInfo(d.getBillPkId(), d.getDataEntityIndex(), level, message));
     }
 
-    public ExtendedDataEntity[] getDataEntities() { return dataEntities; }
     /** Also starts a fresh ValidateResult. */
     public void setDataEntities(ExtendedDataEntity[] dataEntities) {
         this.dataEntities = dataEntities;
         this.validateResult = new ValidateResult();
     }
-    public String getOperateKey() { return operateKey; }
-    public void setOperateKey(String operateKey) { this.operateKey = operateKey; }
-    public String getEntityKey() { return entityKey; }
-    public void setEntityKey(String entityKey) { this.entityKey = entityKey; }
     public ValidateResult getValidateResult() { return validateResult; }
 }

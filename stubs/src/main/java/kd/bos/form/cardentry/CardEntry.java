@@ -16,10 +16,6 @@ public class CardEntry extends EntryGrid {
         selectRowsListeners.add(listener);
     }
 
-    public List<SelectRowsEventListener> getSelectRowsListeners() {
-        return selectRowsListeners;
-    }
-
     /** Marks one card as selected (no event). */
     public void selectCard(int row) {
         setSelectRows(new int[]{row});

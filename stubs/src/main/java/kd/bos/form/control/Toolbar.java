@@ -12,8 +12,4 @@ public class Toolbar extends Control {
     public void addItemClickListener(Object listener) {
         itemClickListeners.add(listener);
     }
-
-    public List<Object> getItemClickListeners() {
-        return itemClickListeners;
-    }
 }

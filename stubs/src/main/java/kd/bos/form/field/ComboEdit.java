@@ -7,11 +7,6 @@ public class ComboEdit extends FieldEdit {
 
     private List<ComboItem> comboItems;
 
-    /** Items set by a plug-in, or null when the property's own items apply. */
-    public List<ComboItem> getComboItems() {
-        return comboItems;
-    }
-
     public void setComboItems(List<ComboItem> comboItems) {
         this.comboItems = comboItems;
     }

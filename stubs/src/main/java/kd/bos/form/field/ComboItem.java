@@ -10,10 +10,6 @@ public class ComboItem {
     private LocaleString caption;
     private boolean itemVisible = true;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -32,10 +28,6 @@ public class ComboItem {
 
     public void setCaption(LocaleString caption) {
         this.caption = caption;
-    }
-
-    public boolean isItemVisible() {
-        return itemVisible;
     }
 
     public void setItemVisible(boolean itemVisible) {

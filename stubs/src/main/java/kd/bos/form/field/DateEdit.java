@@ -1,4 +1,4 @@
-// Stand-in for the host platform's date field control (kd.bos.form.field): min/max date.
+// Stand-in for the host platform's date field control (kd.bos.form.field): its min date.
 package kd.bos.form.field;
 
 import java.util.Date;
@@ -6,7 +6,6 @@ import java.util.Date;
 public class DateEdit extends FieldEdit {
 
     private Date minDate;
-    private Date maxDate;
 
     public Date getMinDate() {
         return minDate;
@@ -14,13 +13,5 @@ public class DateEdit extends FieldEdit {
 
     public void setMinDate(Date minDate) {
         this.minDate = minDate;
-    }
-
-    public Date getMaxDate() {
-        return maxDate;
-    }
-
-    public void setMaxDate(Date maxDate) {
-        this.maxDate = maxDate;
     }
 }

@@ -17,10 +17,6 @@ public class FieldEdit extends Control {
         this.property = property;
     }
 
-    public boolean isMustInput() {
-        return mustInput;
-    }
-
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
     }

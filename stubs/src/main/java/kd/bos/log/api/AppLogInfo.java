@@ -7,16 +7,8 @@ public class AppLogInfo {
     private String opName;
     private String opDescription;
 
-    public String getBizAppID() {
-        return bizAppID;
-    }
-
     public void setBizAppID(String bizAppID) {
         this.bizAppID = bizAppID;
-    }
-
-    public String getBizObjID() {
-        return bizObjID;
     }
 
     public void setBizObjID(String bizObjID) {
@@ -29,10 +21,6 @@ public class AppLogInfo {
 
     public void setOpName(String opName) {
         this.opName = opName;
-    }
-
-    public String getOpDescription() {
-        return opDescription;
     }
 
     public void setOpDescription(String opDescription) {

@@ -8,6 +8,4 @@ public class QCP {
     public static final String like = "like";
     public static final String large_than_or_equals = ">=";
     public static final String less_than_or_equals = "<=";
-    public static final String is_null = "is null";
-    public static final String is_notnull = "is not null";
 }

@@ -23,11 +23,6 @@ public class DynamicObjectType {
         this.entryRow = entryRow;
     }
 
-    /** Host: the metadata behind this type. */
-    public EntityMeta hostMeta() {
-        return meta;
-    }
-
     public String getName() {
         return meta.name;
     }

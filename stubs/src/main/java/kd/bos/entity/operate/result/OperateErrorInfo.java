@@ -18,9 +18,7 @@ public class OperateErrorInfo implements IOperateInfo {
         this.message = message;
     }
 
-    public Object getPkValue() { return pkValue; }
     public int getDataEntityIndex() { return dataEntityIndex; }
-    public String getLevel() { return level; }
     @Override
     public String getMessage() { return message; }
     @Override

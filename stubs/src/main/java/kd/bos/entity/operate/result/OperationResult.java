@@ -23,7 +23,6 @@ public class OperationResult {
     public void setSuccess(boolean success) { this.success = success; }
     public String getMessage() { return message; }
     public void setMessage(String message) { this.message = message; }
-    public boolean isShowMessage() { return showMessage; }
     public void setShowMessage(boolean showMessage) { this.showMessage = showMessage; }
     /** Number of records the operation was asked to process. */
     public int getBillCount() { return billCount; }

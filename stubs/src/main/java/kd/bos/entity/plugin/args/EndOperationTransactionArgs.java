@@ -11,7 +11,4 @@ public class EndOperationTransactionArgs {
         this.operationKey = operationKey;
         this.dataEntities = dataEntities;
     }
-
-    public String getOperationKey() { return operationKey; }
-    public DynamicObject[] getDataEntities() { return dataEntities; }
 }

@@ -17,9 +17,4 @@ public class ItemClickEvent extends EventObject {
     public String getItemKey() {
         return itemKey;
     }
-
-    /** Operation bound to the item, or null. */
-    public String getOperationKey() {
-        return operationKey;
-    }
 }

@@ -59,10 +59,6 @@ public final class DeclareTemplateEngine {
             rm.setExtendParams(new HashMap<>());
         }
         r.param.putAll(rm.getExtendParams());
-        r.param.put("orgid", rm.getOrgId() == null ? null : String.valueOf(rm.getOrgId()));
-        r.param.put("skssqq", rm.getSkssqq());
-        r.param.put("skssqz", rm.getSkssqz());
-        r.param.put("templateid", rm.getTemplateId() == null ? null : String.valueOf(rm.getTemplateId()));
         r.param.put("templateId", rm.getTemplateId());
         r.param.put("reportId", rm.getId() == null ? 0L : rm.getId());
         for (String cls : strings(template.get("initParams"))) {

@@ -3,17 +3,13 @@ package kd.taxc.bdtaxr.common.constant;
 
 public enum RuleTypeEnum {
     // entry = form id of the rule type's editor (chosen: the project's reduce-rule form is not named in its code)
-    REDUCE("reduce", "gtcp_reducerule");
+    REDUCE("gtcp_reducerule");
 
-    private final String code;
     private final String entry;
 
-    RuleTypeEnum(String code, String entry) {
-        this.code = code;
+    RuleTypeEnum(String entry) {
         this.entry = entry;
     }
-
-    public String getCode() { return code; }
 
     public String getEntry() { return entry; }
 }

@@ -8,10 +8,6 @@ public class TaxResult<T> {
     private String message;
     private T data;
 
-    public TaxResult() {
-        this(TaxcErrorCode.TAXC_SUCCESS_CODE.getCode(), null, null);
-    }
-
     public TaxResult(String code, String message, T data) {
         this.code = code;
         this.message = message;
@@ -22,18 +18,10 @@ public class TaxResult<T> {
         return new TaxResult<>(TaxcErrorCode.TAXC_SUCCESS_CODE.getCode(), null, data);
     }
 
-    public static <T> TaxResult<T> fail(String message) {
-        return new TaxResult<>(TaxcErrorCode.TAXC_FAIL_CODE.getCode(), message, null);
-    }
-
     public boolean isSuccess() {
         return TaxcErrorCode.TAXC_SUCCESS_CODE.getCode().equalsIgnoreCase(code);
     }
 
     public String getCode() { return code; }
-    public void setCode(String code) { this.code = code; }
-    public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
     public T getData() { return data; }
-    public void setData(T data) { this.data = data; }
 }

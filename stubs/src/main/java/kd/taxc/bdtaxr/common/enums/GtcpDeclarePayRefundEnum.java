@@ -69,8 +69,6 @@ public enum GtcpDeclarePayRefundEnum {
 
     public List<String> getRowColumn() { return rowColumn; }
 
-    public String getTemplateTypeId() { return templateTypeId; }
-
     public static Map<String, String> getUsaTabTaxAreaGroupMap() { return USA_TAB_TAX_AREA_GROUP; }
 
     public static Map<String, String> getUsaTaxAmountRowColumnMap() { return USA_TAX_AMOUNT_ROW_COLUMN; }

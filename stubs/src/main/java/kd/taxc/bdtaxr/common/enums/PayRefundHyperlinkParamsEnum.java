@@ -32,8 +32,6 @@ public enum PayRefundHyperlinkParamsEnum {
         return null;
     }
 
-    public String getTemplateType() { return templateType; }
-
     public String getDraftNumber() { return DRAFT_PAGE; }
 
     public MultiLangEnumBridge getDraftName() {

@@ -2,20 +2,17 @@
 package kd.taxc.bdtaxr.common.enums;
 
 public enum TaxationsysMappingEnum {
-    CHN(1L, "CHN"),
-    USA(1636078644810086400L, "USA"),
-    DEU(1641474108371800064L, "DEU"),
-    JAP(1639891185130547200L, "JAP");
+    // the other ids are the callers' literals; CHN's id is not in the project's code: chosen (the data files use it)
+    CHN(1L),
+    USA(1636078644810086400L),
+    DEU(1641474108371800064L),
+    JAP(1639891185130547200L);
 
     private final Long id;
-    private final String number;
 
-    TaxationsysMappingEnum(Long id, String number) {
+    TaxationsysMappingEnum(Long id) {
         this.id = id;
-        this.number = number;
     }
 
     public Long getId() { return id; }
-
-    public String getNumber() { return number; }
 }

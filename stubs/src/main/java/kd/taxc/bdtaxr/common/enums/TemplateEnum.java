@@ -26,7 +26,5 @@ public enum TemplateEnum {
         return null;
     }
 
-    public String getDeclareType() { return declareType; }
-
     public String getDraftPage() { return draftPage; }
 }

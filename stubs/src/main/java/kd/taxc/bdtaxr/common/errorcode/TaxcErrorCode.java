@@ -2,18 +2,14 @@
 package kd.taxc.bdtaxr.common.errorcode;
 
 public enum TaxcErrorCode {
-    TAXC_SUCCESS_CODE("200", "success"),
-    TAXC_FAIL_CODE("500", "fail");
+    TAXC_SUCCESS_CODE("200"),
+    TAXC_FAIL_CODE("500");
 
     private final String code;
-    private final String message;
 
-    TaxcErrorCode(String code, String message) {
+    TaxcErrorCode(String code) {
         this.code = code;
-        this.message = message;
     }
 
     public String getCode() { return code; }
-
-    public String getMessage() { return message; }
 }

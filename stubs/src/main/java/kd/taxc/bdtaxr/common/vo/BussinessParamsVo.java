@@ -11,9 +11,6 @@ public class BussinessParamsVo {
     private Date endDate;
     private Map<String, Object> extendParams = new HashMap<>();
 
-    public BussinessParamsVo() {
-    }
-
     public BussinessParamsVo(String orgId, Date startDate, Date endDate, Map<String, Object> extendParams) {
         this.orgId = orgId;
         this.startDate = startDate;
@@ -22,11 +19,8 @@ public class BussinessParamsVo {
     }
 
     public String getOrgId() { return orgId; }
-    public void setOrgId(String orgId) { this.orgId = orgId; }
     public Date getStartDate() { return startDate; }
-    public void setStartDate(Date startDate) { this.startDate = startDate; }
     public Date getEndDate() { return endDate; }
-    public void setEndDate(Date endDate) { this.endDate = endDate; }
     public Map<String, Object> getExtendParams() { return extendParams; }
 
     public void setExtendParams(Map<String, Object> extendParams) {

@@ -31,10 +31,6 @@ public abstract class AbstractCallService {
         this.type = type;
     }
 
-    public String getType() {
-        return type;
-    }
-
     /** Request DTO from the cell plug-in's param map (dates "yyyy-MM-dd"), period not split by start date. */
     public TaxcodeResultDto initTaxCodeResultDtoNoCalculateSplitStartDate(Map<String, Object> param, FormulaVo formulaVo) {
         TaxcodeResultDto dto = new TaxcodeResultDto();

@@ -21,10 +21,5 @@ public class RuleFetchCardDto {
         this.amount = amount;
     }
 
-    public String getCardName() { return cardName; }
-    public String getRuleId() { return ruleId; }
-    public String getRuleName() { return ruleName; }
-    public Long getOrgId() { return orgId; }
-    public BigDecimal getAmount() { return amount; }
     public List<RuleFetchDetailDto> getRuleFetchDetailList() { return ruleFetchDetailList; }
 }

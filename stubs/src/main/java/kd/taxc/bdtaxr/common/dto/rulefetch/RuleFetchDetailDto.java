@@ -34,17 +34,4 @@ public class RuleFetchDetailDto {
         this.filterCondition = filterCondition;
         this.conditionJson = conditionJson;
     }
-
-    public Date getSkssqq() { return skssqq; }
-    public Date getSkssqz() { return skssqz; }
-    public String getBizName() { return bizName; }
-    public Long getDataSource() { return dataSource; }
-    public Long getAmountField() { return amountField; }
-    public String getFetchType() { return fetchType; }
-    public String getFetchDirection() { return fetchDirection; }
-    public BigDecimal getFetchAmount() { return fetchAmount; }
-    public BigDecimal getOriginAmount() { return originAmount; }
-    public String getAbsolute() { return absolute; }
-    public String getFilterCondition() { return filterCondition; }
-    public String getConditionJson() { return conditionJson; }
 }

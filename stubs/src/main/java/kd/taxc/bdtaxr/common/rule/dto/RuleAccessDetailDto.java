@@ -61,12 +61,9 @@ public class RuleAccessDetailDto {
     public String getAbsolute() { return absolute; }
     public String getFilterCondition() { return filterCondition; }
     public String getFetchType() { return fetchType; }
-    public String getAdvancedConf() { return advancedConf; }
     public String getConditionJson() { return conditionJson; }
-    public String getAdvancedConfJson() { return advancedConfJson; }
     public String getAmountFieldEntity() { return amountFieldEntity; }
     public String getAmountFieldNum() { return amountFieldNum; }
-    public BigDecimal getVatRate() { return vatRate; }
     public BigDecimal getFetchAmount() { return fetchAmount; }
     public void setFetchAmount(BigDecimal fetchAmount) { this.fetchAmount = fetchAmount == null ? BigDecimal.ZERO : fetchAmount; }
     public BigDecimal getOriginAmount() { return originAmount; }

@@ -53,6 +53,4 @@ public class DeclareRequestModel {
         }
         return businessMap;
     }
-
-    public void setBusinessMap(Map<String, String> businessMap) { this.businessMap = businessMap; }
 }

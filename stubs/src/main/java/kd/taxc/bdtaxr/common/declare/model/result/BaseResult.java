@@ -3,10 +3,8 @@ package kd.taxc.bdtaxr.common.declare.model.result;
 
 public class BaseResult {
     public static final String OK = "200";
-    public static final String ERROR = "500";
 
     private String code;
-    private String message;
     private Object data;
 
     public BaseResult() {
@@ -14,8 +12,6 @@ public class BaseResult {
 
     public String getCode() { return code; }
     public void setCode(String code) { this.code = code; }
-    public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
     public Object getData() { return data; }
     public void setData(Object data) { this.data = data; }
 }

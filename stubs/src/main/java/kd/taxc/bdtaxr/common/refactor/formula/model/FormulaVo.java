@@ -13,6 +13,5 @@ public class FormulaVo {
     public void setFormulaKey(String formulaKey) { this.formulaKey = formulaKey; }
     public String getFormula() { return formula; }
     public void setFormula(String formula) { this.formula = formula; }
-    public String getFormulaType() { return formulaType; }
     public void setFormulaType(String formulaType) { this.formulaType = formulaType; }
 }

@@ -4,13 +4,9 @@ package kd.taxc.bdtaxr.common.refactor.template.domain;
 public class Sheet {
     private String name;
 
-    public Sheet() {
-    }
-
     public Sheet(String name) {
         this.name = name;
     }
 
     public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
 }

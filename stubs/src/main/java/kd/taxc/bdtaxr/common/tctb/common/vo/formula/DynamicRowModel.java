@@ -13,7 +13,6 @@ public class DynamicRowModel {
     public DynamicRowModel() {
     }
 
-    public Long getTemplateId() { return templateId; }
     public void setTemplateId(Long templateId) { this.templateId = templateId; }
     public String getDynRowNo() { return dynRowNo; }
     public void setDynRowNo(String dynRowNo) { this.dynRowNo = dynRowNo; }
