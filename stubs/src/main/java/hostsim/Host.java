@@ -247,10 +247,23 @@ public class Host {
                 for (AbstractFormPlugin pl : v.plugins()) pl.afterLoadData(new EventObject(v));
             }
         } else {
+            applyDefaults(v);
             for (AbstractFormPlugin pl : v.plugins()) pl.afterCreateNewData(new EventObject(v));
         }
         bindData(v);
         return v;
+    }
+
+    /** New data takes the field defaults of its metadata ("defaults": {"createorg": "currentOrg"}), as the platform creates it. */
+    private static void applyDefaults(FormView v) {
+        Object defaults = v.meta.props.get("defaults");
+        if (!(defaults instanceof Map)) return;
+        for (Map.Entry<?, ?> e : ((Map<?, ?>) defaults).entrySet()) {
+            String field = String.valueOf(e.getKey());
+            Object value = "currentOrg".equals(e.getValue()) ? RequestContext.get().getOrgId() : e.getValue();
+            String target = v.model().refTarget(field);
+            v.model().getDataEntity().set(field, target == null ? value : Store.load(target, Values.toLong(value)));
+        }
     }
 
     /** Binds the form's data (beforeBindData, afterBindData); the bound data counts as unchanged. */

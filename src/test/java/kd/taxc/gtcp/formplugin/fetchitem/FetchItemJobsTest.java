@@ -26,7 +26,10 @@ public class FetchItemJobsTest {
         HostScript s = signedIn();
         String out = s.run("open gtcp_fetchitem tree_parent_id={\"id\":\"71\"}");
         assertTrue(out, out.contains("[error] 只允许选择全部进行新增。") && s.host.current() == null);
-        out = s.run("open gtcp_fetchitem tree_parent_id={}", "f7 taxcategory", "f7 taxareagroup", "f7 createorg");
+        out = s.run("user 1 103 perm=102,103", "open gtcp_fetchitem", "show", "close", "user 1 102 perm=102,103");
+        assertTrue(out, out.contains("createorg = \n"));
+        out = s.run("open gtcp_fetchitem tree_parent_id={}", "show", "f7 taxcategory", "f7 taxareagroup", "f7 createorg");
+        assertTrue(out, out.contains("createorg = 102("));
         assertTrue(out, out.contains("必须先选择税收制度才能选择税种。\n[f7] taxcategory cancelled") && out.contains("必须先选择税收制度才能选择税收辖区。\n[f7] taxareagroup cancelled")
                 && out.contains("[f7] createorg (bos_org): 1 candidates\n  102("));
         out = s.run("set taxationsys 12", "f7 taxcategory", "f7 taxareagroup pick=21");
