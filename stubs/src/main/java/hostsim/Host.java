@@ -160,6 +160,9 @@ public class Host {
             case "show":
                 show(current());
                 break;
+            case "cell":
+                cell(current(), arg, plain.size() > 1 ? plain.get(1) : "");
+                break;
             case "list":
                 listStore(arg, named);
                 break;
@@ -668,12 +671,35 @@ public class Host {
         for (FormView c : pages.values()) {
             if (c.parent != v || c.closed || c.param.getOpenStyle().getShowType() != kd.bos.form.ShowType.InContainer) continue;
             print("  [in " + c.meta.name + "]");
+            if (!c.visible.isEmpty()) print("    visible: " + c.visible);
             String json = c.getPageCache().get("showData");
             Map<?, ?> cells = json == null ? new LinkedHashMap<>() : kd.bos.dataentity.serialization.SerializationUtils.fromJsonString(json, Map.class);
             for (Map.Entry<?, ?> e : cells.entrySet()) print("    " + e.getKey() + " = " + e.getValue());
             String errors = c.getPageCache().get("loadErrors");
             if (errors != null && !"[]".equals(errors)) print("    loadErrors = " + errors);
         }
+    }
+
+    /** Types a value into a cell of the form's embedded report view: its report plug-in's changeDataBusiness. */
+    private void cell(FormView v, String key, String value) {
+        for (FormView c : pages.values()) {
+            if (c.parent != v || c.closed || c.param.getOpenStyle().getShowType() != kd.bos.form.ShowType.InContainer) continue;
+            for (AbstractFormPlugin p : c.plugins()) {
+                if (!p.getClass().getSimpleName().endsWith("DeclarePlugin")) continue;
+                try {
+                    java.lang.reflect.Method m = p.getClass().getDeclaredMethod("changeDataBusiness", Map.class);
+                    m.setAccessible(true);
+                    Map<String, String> change = new LinkedHashMap<>();
+                    change.put(key, value);
+                    m.invoke(p, change);
+                    print("[cell] " + key + " = " + value);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("cell " + key, e);
+                }
+                return;
+            }
+        }
+        print("[error] no report view in " + (v == null ? "-" : v.meta.name));
     }
 
     /** An entry's rows, each followed by its sub-entries' rows. */

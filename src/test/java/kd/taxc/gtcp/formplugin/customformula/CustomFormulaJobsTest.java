@@ -8,13 +8,14 @@ import org.junit.Test;
 /** J44-J45: custom formulas of the loss and VAT dynamic rows. */
 public class CustomFormulaJobsTest {
 
-    private static String draft(String category, String from, String to) {
+    private static String draft(String category, String from, String to, String... then) {
         HostScript s = new HostScript("examples/templates.json");
         s.run("user 1 201 perm=201", "open gtcp_normal_declare");
         if (category != null) {
             s.run("set taxcategory " + category);
         }
         String out = s.run("set taxareagroup 1700000000000000021", "set skssqq " + from, "set skssqz " + to, "show");
+        out += s.run(then);
         assertTrue(out, !out.contains("loadErrors"));
         return out;
     }
@@ -23,6 +24,11 @@ public class CustomFormulaJobsTest {
     public void j44CarriedLossKeptCurrentYearLossFromTaxableIncome() {
         String out = draft("1700000000000000011", "2025-01-01", "2025-12-31");
         assertTrue(out, out.contains("general_dyn#1#loss = -5000\n") && out.contains("general_dyn#2#loss = 0\n"));
+        // typed income/expenses: a taxable loss is this year's loss, a taxable income none
+        out = draft("1700000000000000011", "2025-01-01", "2025-12-31", "cell Expenses#Amount 1200", "show", "cell Income#Amount 2000", "show");
+        int at = out.indexOf("[cell] Income#Amount = 2000");
+        assertTrue(out, at > 0 && out.lastIndexOf("general_dyn#2#loss = -1200\n", at) > 0 && out.indexOf("Taxable_income#Amount = -1200\n") > 0
+                && out.indexOf("general_dyn#2#loss = 0\n", at) > 0 && out.indexOf("Taxable_income#Amount = 800\n", at) > 0);
     }
 
     @Test

@@ -12,7 +12,7 @@ public class TemplatePluginJobsTest {
 
     /** A new nssb draft of the org for the period; the category and area are set when given. */
     static String draft(HostScript s, String org, String category, String area, String from, String to) {
-        s.run("user 1 " + org + " perm=201,202", "open gtcp_normal_declare");
+        s.run("user 1 " + org + " perm=201,202,204", "open gtcp_normal_declare");
         if (category != null) {
             s.run("set taxcategory " + category);
         }
@@ -41,6 +41,11 @@ public class TemplatePluginJobsTest {
                 "income_fetch_item#1#common_levy_sequence_number = 1.1");
         out = s.run("list bdtaxr_rulefetch_cell ruleitem=402");
         assertTrue(out, out.contains("reportitem=income_fetch_item#2#generalincome_amount, amount=250.00"));
+        // DEU: the tax-paid rows of the additional taxes take items and rules of the trade tax / solidarity categories
+        s = new HostScript("examples/templates.json");
+        out = draft(s, "204", "1641486689354421248", "1700000000000000022", "2025-01-01", "2025-12-31");
+        has(out, "taxpaid_trade_tax_dyn#1#generalincome_item = 431", "taxpaid_trade_tax_dyn#1#trade_tax_amount = 640.00",
+                "taxpaid_solidarity_surcharge_dyn#1#generalincome_item = 433");
     }
 
     @Test

@@ -245,6 +245,7 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
         cc.put("formulas", SerializationUtils.toJsonString(result.formulas));
         cc.put("params", SerializationUtils.toJsonString(result.param));
         cc.put("loadErrors", SerializationUtils.toJsonString(result.errors));
+        hideSheets(child, DeclareTemplateEngine.sheetNames(json), result.param);
         List<Sheet> sheets = new ArrayList<>();
         for (String name : DeclareTemplateEngine.sheetNames(json)) {
             sheets.add(new Sheet(name));
@@ -263,6 +264,31 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
         String status = main == null ? "new" : main.getString("billstatus");
         setExtendsControlsByBillstatus(status);
         setExtendControllsStatus("new".equals(status) && !"read".equals(rm.getOperation()) ? "edit" : "view");
+    }
+
+    /** The report view hides the template sheets the params name (InitParams "hideSheetList", "tabList": JSON lists)
+     *  and shows again those an earlier load hid. */
+    @SuppressWarnings("unchecked")
+    private static void hideSheets(IFormView child, List<String> sheets, Map<String, Object> param) {
+        List<String> hide = new ArrayList<>();
+        for (String key : new String[]{"hideSheetList", "tabList"}) {
+            Object names = param.get(key);
+            for (Object name : names == null ? new ArrayList<>() : SerializationUtils.fromJsonString(names.toString(), List.class)) {
+                if (sheets.contains(name) && !hide.contains(name)) {
+                    hide.add((String) name);
+                }
+            }
+        }
+        String before = child.getPageCache().get("hiddenSheets");
+        List<String> show = before == null ? new ArrayList<>() : new ArrayList<>(SerializationUtils.fromJsonString(before, List.class));
+        show.removeAll(hide);
+        if (!show.isEmpty()) {
+            child.setVisible(Boolean.TRUE, show.toArray(new String[0]));
+        }
+        if (!hide.isEmpty()) {
+            child.setVisible(Boolean.FALSE, hide.toArray(new String[0]));
+        }
+        child.getPageCache().put("hiddenSheets", SerializationUtils.toJsonString(hide));
     }
 
     /** The child report view (opened inside this form on first use); its page id is kept under "declarepageid". */
