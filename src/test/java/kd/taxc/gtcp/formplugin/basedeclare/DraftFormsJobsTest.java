@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -52,6 +53,10 @@ public class DraftFormsJobsTest {
         Map<String, String> cells = cells(s);
         assertEquals("0.25", cells.get("Apportionment_factor#Alabama_Amount"));
         assertEquals("0.4", cells.get("Apportionment_factor#Oklahoma_Amount"));
+        // the org also carries USA-FT: its rules (own GL revenue of 2025, shared compensation) fill the Texas (FT) cells
+        assertEquals("800000", cells.get("Total_revenue#Amount_Texas_FT"));
+        assertEquals("420000", cells.get("Compensation#Amount_Texas_FT"));
+        assertEquals("2850", cells.get("Total_amount_due_and_payable#Amount_Texas_FT"));
         out = s.run("click bar_save");
         assertTrue(out, out.contains("[success] 保存成功。"));
         List<DynamicObject> mains = drafts("nssb", "2025-01-01");
@@ -114,7 +119,10 @@ public class DraftFormsJobsTest {
         String out = s.run("open gtcp_accrual_declare_than", "set skssqq 2025-01-01", "set remarks note", "set skssqz 2025-12-31", "show");
         assertTrue(out, out.contains("taxareagroup = " + FIXED_AREA + "(") && out.contains("number = 000001")
                 && out.contains("remarks = \n"));
-        assertEquals("0.35", cells(s).get("Apportionment_factor#Arkansas_Amount"));
+        Map<String, String> cells = cells(s);
+        assertEquals("0.35", cells.get("Apportionment_factor#Arkansas_Amount"));
+        assertEquals("800000", cells.get("Total_revenue#Amount_Texas_FT"));
+        assertEquals("350000", cells.get("Cost_of_goods_sold#Amount_Texas_FT"));
         out = s.run("click bar_save");
         assertTrue(out, out.contains("[success] 保存成功。"));
         assertEquals("USA_CIT", drafts("sjjt", "2025-01-01").get(0).getString("templatetype"));
@@ -126,20 +134,28 @@ public class DraftFormsJobsTest {
     @Test
     public void j30PrepareAComparisonDraftAndItsRefusals() {
         HostScript s = signedIn("101");
-        String out = s.run("open gtcp_jt_declare_than skssqq=2025-01-01 skssqz=2025-12-31", "show");
-        assertTrue(out, out.contains("skssqq = 2025-01-01") && out.contains("skssqz = 2025-12-31")
+        // opened new without a period no provision plan is found: the period stays empty and save is refused
+        String out = s.run("open gtcp_jt_declare_than", "show", "click bar_save");
+        assertTrue(out, out.contains("skssqq = \n") && out.contains("[error] 未找到可用的计提方案。"));
+        // a period in the custom params finds the plan's cycle (year): the period defaults to the last full year
+        int last = Calendar.getInstance().get(Calendar.YEAR) - 1;
+        out = s.run("close", "open gtcp_jt_declare_than skssqq=2024-01-01 skssqz=2024-12-31", "show");
+        assertTrue(out, out.contains("skssqq = " + last + "-01-01") && out.contains("skssqz = " + last + "-12-31")
                 && out.contains("[error] 当前只支持自然年份比对，请检查是否有可用的申报底稿。"));
         out = s.run("set skssqq 2025-01-02", "set skssqq 2025-01-01", "set skssqz 2025-11-30", "set skssqz 2025-03-31");
         assertTrue(out, out.contains("[error] 起始比对期间止必须为月份的第一天。") && out.contains("[error] 当前比对周期为年，请修改比对期间。"));
-        out = s.run("close", "open gtcp_jt_declare_than", "click bar_save");
-        assertTrue(out, out.contains("[error] 未找到可用的计提方案。"));
         // with a declaration draft of the period the comparison loads and saves
         s.run("close", "open gtcp_normal_declare", "set skssqq 2025-01-01", "set skssqz 2025-12-31", "click bar_save", "close");
-        out = s.run("open gtcp_jt_declare_than skssqq=2025-01-01 skssqz=2025-12-31", "click bar_save");
+        s.run("open gtcp_jt_declare_than skssqq=2025-01-01 skssqz=2025-12-31", "set skssqq 2025-01-01", "set skssqz 2025-12-31");
+        out = s.run("click bar_save");
         assertFalse(out, out.contains("[error]"));
         assertTrue(out, out.contains("[success] 保存成功。"));
         DynamicObject main = drafts("sbjtThan", "2025-01-01").get(0);
         assertEquals("USA_CIT_RTA", main.getString("templatetype"));
         assertNull(main.get("remarks") == null ? null : main.getString("remarks").isEmpty() ? null : main.getString("remarks"));
+        // opened from its list the saved comparison shows its own period and number
+        out = s.run("close", "open gtcp_jt_declare_than_list", "link billno " + main.getPkValue(), "show");
+        assertTrue(out, out.contains("skssqq = 2025-01-01") && out.contains("skssqz = 2025-12-31")
+                && out.contains("number = " + main.getString("billno")));
     }
 }

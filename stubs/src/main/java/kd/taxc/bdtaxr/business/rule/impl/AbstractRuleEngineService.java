@@ -20,6 +20,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.taxc.bdtaxr.business.multidideclare.MultiDiTemplateHelper;
 import kd.taxc.bdtaxr.business.rule.RuleAccessConfigService;
 import kd.taxc.bdtaxr.business.rule.RuleEngineService;
 import kd.taxc.bdtaxr.business.rulefetch.RuleFetchServiceImpl;
@@ -182,13 +183,33 @@ public abstract class AbstractRuleEngineService implements RuleEngineService {
     }
 
     /**
-     * Binding between report items and access projects. The stand-in's templates bind no cell to an
-     * access project, so every given key maps to null; subclasses add their own mappings.
+     * Binding between report items and access projects: the cells of the template (templateId) that
+     * name an "accessProject". Each given key maps to its counterpart (access project id -> cell key,
+     * cell key -> access project id), null when unbound; subclasses add their own mappings.
      */
     protected Map<String, String> getReportItemAccessProjectMap(RuleEngineParamDto engineParamDto, Set<String> accessProjectIdList) {
+        Map<String, String> bound = new HashMap<>();
+        Map<String, Object> template = MultiDiTemplateHelper.getTemplateJson(engineParamDto.getTemplateId());
+        Object sheets = template == null ? null : template.get("sheets");
+        if (sheets instanceof List) {
+            for (Object sheet : (List<?>) sheets) {
+                Object cells = sheet instanceof Map ? ((Map<?, ?>) sheet).get("cells") : null;
+                if (!(cells instanceof Map)) {
+                    continue;
+                }
+                for (Map.Entry<?, ?> cell : ((Map<?, ?>) cells).entrySet()) {
+                    Object project = cell.getValue() instanceof Map ? ((Map<?, ?>) cell.getValue()).get("accessProject") : null;
+                    if (project != null) {
+                        String projectId = String.valueOf(hostsim.Values.toLong(project));
+                        bound.put(projectId, String.valueOf(cell.getKey()));
+                        bound.put(String.valueOf(cell.getKey()), projectId);
+                    }
+                }
+            }
+        }
         Map<String, String> map = new LinkedHashMap<>();
         for (String key : accessProjectIdList) {
-            map.put(key, null);
+            map.put(key, bound.get(key));
         }
         return map;
     }
