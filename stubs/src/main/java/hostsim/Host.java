@@ -340,7 +340,8 @@ public class Host {
     private void select(String pks) {
         FormView v = current();
         ListSelectedRowCollection rows = new ListSelectedRowCollection();
-        for (String pk : pks.split(",")) rows.add(new ListSelectedRow(Long.valueOf(pk)));
+        // "#n": the n-th row shown (from 1)
+        for (String pk : pks.split(",")) rows.add(new ListSelectedRow(pk.startsWith("#") ? v.rows.get(Integer.parseInt(pk.substring(1)) - 1).getPkValue() : Long.valueOf(pk)));
         setSelection(v, rows);
         print("[selected] " + pks);
     }

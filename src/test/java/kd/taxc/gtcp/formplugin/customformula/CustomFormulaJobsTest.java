@@ -29,6 +29,11 @@ public class CustomFormulaJobsTest {
         int at = out.indexOf("[cell] Income#Amount = 2000");
         assertTrue(out, at > 0 && out.lastIndexOf("general_dyn#2#loss = -1200\n", at) > 0 && out.indexOf("Taxable_income#Amount = -1200\n") > 0
                 && out.indexOf("general_dyn#2#loss = 0\n", at) > 0 && out.indexOf("Taxable_income#Amount = 800\n", at) > 0);
+        // USA: the current-year federal loss is the taxable income before the NOL deduction (income block + state tax)
+        HostScript s = new HostScript("examples/templates.json");
+        out = s.run("user 1 202 perm=202", "open gtcp_normal_declare", "set skssqq 2025-01-01", "set skssqz 2025-12-31",
+                "cell State_income_tax#Amount -25000", "show");
+        assertTrue(out, out.contains("Federation_dyn#1#loss = -15000\n") && out.contains("Income_before_tax#Amount = 10000\n"));
     }
 
     @Test

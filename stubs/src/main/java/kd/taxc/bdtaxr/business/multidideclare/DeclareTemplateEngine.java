@@ -28,7 +28,8 @@ import kd.taxc.bdtaxr.common.vo.BussinessParamsVo;
 /**
  * A template (templates/declare/&lt;type&gt;.json) names its "initParams" classes, its "dynamicRows" blocks
  * ({dynRowNo "prefix#n", plugin}), its "customFormulaPlugins" and its "sheets" ({name, cells}); a cell has a
- * "value" (input), a "formula" ({Q[cell]}, {P[param]}, + - * /, comparisons, if/round/max/min/abs) or a code
+ * "value" (input), a "formula" ({Q[cell]}, {Q[prefix#*#column]} the sum of a dynamic block's column, {P[param]},
+ * + - * /, comparisons, if/round/max/min/abs) or a code
  * "plugin" with "args" (formulas passed as codePluginParam_&lt;cell&gt;_&lt;i&gt;). Order of a run: InitParams.buildBizParam,
  * dynamic rows (globalDynrowQuery once for @GlobalDynamicRowPluginFlag classes, else query per block),
  * queryByDeclareRequestModel, then the cells in dependency order (code plug-ins: setContext, queryByFormulaVo).
@@ -293,6 +294,18 @@ public final class DeclareTemplateEngine {
             return p.queryByFormulaVo(ctx.getParam(), vo);
         }
 
+        /** "prefix#*#column": the sum of that column over the rows of the dynamic block. */
+        String sum(String pattern) {
+            String[] p = pattern.split("#\\*#");
+            BigDecimal total = BigDecimal.ZERO;
+            for (String key : new ArrayList<>(cells.keySet())) {
+                if (key.matches(java.util.regex.Pattern.quote(p[0]) + "#\\d+#" + java.util.regex.Pattern.quote(p[1]))) {
+                    total = total.add(dec(cell(key)));
+                }
+            }
+            return num(total);
+        }
+
         String param(String key) {
             Object v = ctx.getParam().get(key);
             return v == null ? null : text(v);
@@ -324,7 +337,7 @@ public final class DeclareTemplateEngine {
 
         private String ref(String token) {
             String name = token.substring(3, token.length() - 2);
-            String v = token.charAt(1) == 'Q' ? run.cell(name) : run.param(name);
+            String v = token.charAt(1) == 'Q' ? (name.contains("#*#") ? run.sum(name) : run.cell(name)) : run.param(name);
             return v == null ? "" : v;
         }
 

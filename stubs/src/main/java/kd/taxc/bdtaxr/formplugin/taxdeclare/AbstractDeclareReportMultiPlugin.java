@@ -2,6 +2,7 @@
 // (new form, child report view, load, status, save, edit) over the hooks this project overrides.
 package kd.taxc.bdtaxr.formplugin.taxdeclare;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.EventObject;
@@ -29,9 +30,11 @@ import kd.taxc.bdtaxr.business.multidideclare.DeclareTemplateEngine;
 import kd.taxc.bdtaxr.business.multidideclare.MultiDiTemplateHelper;
 import kd.taxc.bdtaxr.common.declare.model.request.DeclareRequestModel;
 import kd.taxc.bdtaxr.common.constant.TemplateTypeConstant;
+import kd.taxc.bdtaxr.common.enums.GtcpDeclarePayRefundEnum;
 import kd.taxc.bdtaxr.common.enums.MultiTableEnum;
 import kd.taxc.bdtaxr.common.refactor.template.domain.Sheet;
 import kd.taxc.bdtaxr.common.util.date.DateUtils;
+import kd.taxc.bdtaxr.common.utils.BigDecimalUtil;
 import kd.taxc.bdtaxr.common.vo.TemplateVo;
 
 /**
@@ -438,6 +441,16 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
                 DynamicObject row = rows.addNew();
                 row.set("declarestatus", "editing");
                 row.set("payrefundstatus", "unpayrefund");
+            }
+            // the tax payable of the period: the draft's payable cells of its template type, system and category
+            GtcpDeclarePayRefundEnum payable = GtcpDeclarePayRefundEnum.getGtcpDeclarePayEnumByMultiCondition(getTemplateType(),
+                    main.getString("taxsystem.id"), main.getString("taxtype.id"));
+            if (payable != null) {
+                BigDecimal due = BigDecimal.ZERO;
+                for (String key : payable.getRowColumn()) {
+                    due = due.add(BigDecimalUtil.toBigDecimal(cells.get(key)));
+                }
+                rows.get(0).set("bqybtse", due);
             }
         }
         SaveServiceHelper.save(new DynamicObject[]{main});

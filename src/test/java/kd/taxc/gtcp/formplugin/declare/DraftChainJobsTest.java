@@ -1,0 +1,35 @@
+package kd.taxc.gtcp.formplugin.declare;
+
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import hostsim.HostScript;
+import org.junit.Test;
+
+/** J20, J23-J26, J28, J29: drafts prepared in the console feed the bills and provision bills of the later jobs. */
+public class DraftChainJobsTest {
+
+    @Test
+    public void draftsMadeInTheConsoleGiveBillsAndProvisionsWithTheirOwnAmounts() throws Exception {
+        HostScript s = new HostScript(null);
+        String out = s.run(Files.readAllLines(Paths.get("examples/chain.txt")).toArray(new String[0]));
+        // the payable figure of each saved declaration: CIT tax, VAT output less input, federal tax
+        for (String due : new String[]{"bqybtse=10000}", "bqybtse=3500}", "bqybtse=2065.88}"}) {
+            assertTrue(due + "\n" + out, out.contains(due));
+        }
+        out = s.run("list gtcp_taxpay_refund_bill", "list itp_proviston_taxes");
+        for (String amount : new String[]{"taxcategory=1700000000000000011, taxareagroup=1700000000000000021, skssqq=2025-01-01, "
+                + "skssqz=2025-12-31, taxestype=pay, payrefstatus=pay, payrefunddate=2026-01-20, coin=21, amount=10000",
+                "skssqz=2025-03-31, taxestype=pay, payrefstatus=pay, payrefunddate=2026-01-20, coin=21, amount=3500",
+                "taxareagroup=1681073516923009024, skssqq=2025-01-01, skssqz=2025-12-31, taxestype=pay, payrefstatus=pay, "
+                        + "payrefunddate=2026-01-20, coin=23, amount=2065.88",
+                // provision bills: CIT declaration, federal and Alabama of the USA declaration, CIT accrual draft
+                "taxtype=1700000000000000011, total=10000", "taxtype=1641488655174373376, total=2065.88",
+                "total=162.5, enddate=2025-12-31, provistonitem=9812, entitytype=tpo_declare_main_tsd, entrydate=2025-12-31, taxorg=202, "
+                        + "taxarea=1680541435730135040", "taxtype=1700000000000000011, total=7500"}) {
+            assertTrue(amount + "\n" + out, out.contains(amount));
+        }
+    }
+}
