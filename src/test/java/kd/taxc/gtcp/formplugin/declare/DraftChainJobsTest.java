@@ -8,7 +8,7 @@ import java.nio.file.Paths;
 import hostsim.HostScript;
 import org.junit.Test;
 
-/** J20, J23-J26, J28, J29: drafts prepared in the console feed the bills and provision bills of the later jobs. */
+/** J20, J23-J26, J28-J31: drafts prepared in the console feed the bills, comparisons and provision bills of the later jobs. */
 public class DraftChainJobsTest {
 
     @Test
@@ -16,8 +16,14 @@ public class DraftChainJobsTest {
         HostScript s = new HostScript(null);
         String out = s.run(Files.readAllLines(Paths.get("examples/chain.txt")).toArray(new String[0]));
         // the payable figure of each saved declaration: CIT tax, VAT output less input, federal tax
-        for (String due : new String[]{"bqybtse=10000}", "bqybtse=3500}", "bqybtse=2065.88}"}) {
-            assertTrue(due + "\n" + out, out.contains(due));
+        for (String shown : new String[]{"bqybtse=10000}", "bqybtse=3500}", "bqybtse=2065.88}",
+                // the comparisons: CIT rows (income less expenses), VAT rows (sales less purchases), USA values of both drafts
+                "    Accrual#Amount = 60750\n    Reporting#Amount = 60450\n    Difference#Amount = -300\n",
+                "    Accrual#Amount = 330\n    Reporting#Amount = 350\n    Difference#Amount = 20\n",
+                "    Amount_to_be_accrued#RTA_Federation_Accrual = 2100\n    Amount_dueto_be_refunded#RTA_Federation_Reporting = 2065.88\n",
+                "Amount_dueto_be_refunded_common#RTA_Alabama_Reporting = 162.5\n", "    Difference#Amount = 128.38\n",
+                "difference=-300}", "difference=20}", "difference=128.38}"}) {
+            assertTrue(shown + "\n" + out, out.contains(shown));
         }
         out = s.run("list gtcp_taxpay_refund_bill", "list itp_proviston_taxes");
         for (String amount : new String[]{"taxcategory=1700000000000000011, taxareagroup=1700000000000000021, skssqq=2025-01-01, "
@@ -28,7 +34,10 @@ public class DraftChainJobsTest {
                 // provision bills: CIT declaration, federal and Alabama of the USA declaration, CIT accrual draft
                 "taxtype=1700000000000000011, total=10000", "taxtype=1641488655174373376, total=2065.88",
                 "total=162.5, enddate=2025-12-31, provistonitem=9812, entitytype=tpo_declare_main_tsd, entrydate=2025-12-31, taxorg=202, "
-                        + "taxarea=1680541435730135040", "taxtype=1700000000000000011, total=7500"}) {
+                        + "taxarea=1680541435730135040", "taxtype=1700000000000000011, total=7500",
+                // ... and from the comparisons: their differences
+                "total=-300, enddate=2025-12-31, provistonitem=9814", "total=20, enddate=2025-03-31, provistonitem=9816",
+                "total=-34.12, enddate=2025-12-31, provistonitem=9817"}) {
             assertTrue(amount + "\n" + out, out.contains(amount));
         }
     }

@@ -74,7 +74,8 @@ public class ComparisonJobsTest {
                 "Income_modifications_dyn#1#RTA_Maine_Item = 424", "Income_modifications_dyn#1#RTA_Maine_Accrual = 240.00",
                 "Income_modifications_dyn#1#RTA_Maine_Reporting = 260.00",
                 // the tabs of neither draft are hidden (tabList)
-                "[visible=false] Alaska", "    visible: {Alaska=false}");
+                "[visible=false] Alaska,Arkansas,Georgia,Illinois,Iowa,Louisiana,Oklahoma,Rhode Island,Tennessee,Texas (FT),"
+                        + "State income tax overview");
     }
 
     @Test

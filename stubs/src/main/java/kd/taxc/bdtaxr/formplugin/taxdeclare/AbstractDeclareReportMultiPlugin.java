@@ -452,6 +452,10 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
                 }
                 rows.get(0).set("bqybtse", due);
             }
+            // a comparison: reported less accrued
+            if (cells.containsKey("Difference#Amount")) {
+                rows.get(0).set("difference", BigDecimalUtil.toBigDecimal(cells.get("Difference#Amount")));
+            }
         }
         SaveServiceHelper.save(new DynamicObject[]{main});
         long mainId = main.getLong("id");
