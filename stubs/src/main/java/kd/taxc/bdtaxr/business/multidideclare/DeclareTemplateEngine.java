@@ -29,7 +29,7 @@ import kd.taxc.bdtaxr.common.vo.BussinessParamsVo;
  * A template (templates/declare/&lt;type&gt;.json) names its "initParams" classes, its "dynamicRows" blocks
  * ({dynRowNo "prefix#n", plugin}), its "customFormulaPlugins" and its "sheets" ({name, cells}); a cell has a
  * "value" (input), a "formula" ({Q[cell]}, {Q[prefix#*#column]} the sum of a dynamic block's column, {P[param]},
- * + - * /, comparisons, if/round/max/min/abs) or a code
+ * + - * /, comparisons, if/round/max) or a code
  * "plugin" with "args" (formulas passed as codePluginParam_&lt;cell&gt;_&lt;i&gt;). Order of a run: InitParams.buildBizParam,
  * dynamic rows (globalDynrowQuery once for @GlobalDynamicRowPluginFlag classes, else query per block),
  * queryByDeclareRequestModel, then the cells in dependency order (code plug-ins: setContext, queryByFormulaVo).
@@ -312,7 +312,7 @@ public final class DeclareTemplateEngine {
         }
     }
 
-    /** A cell formula: {Q[cell]}, {P[param]}, numbers, 'text', + - * /, comparisons, if/round/max/min/abs. */
+    /** A cell formula: {Q[cell]}, {P[param]}, numbers, 'text', + - * /, comparisons, if/round/max. */
     private static final class Formula {
         final String s;
         final Run run;
@@ -432,8 +432,6 @@ public final class DeclareTemplateEngine {
                 case "if": return dec(args.get(0)).signum() != 0 ? args.get(1) : args.get(2);
                 case "round": return dec(args.get(0)).setScale(dec(args.get(1)).intValue(), RoundingMode.HALF_UP);
                 case "max": return dec(args.get(0)).max(dec(args.get(1)));
-                case "min": return dec(args.get(0)).min(dec(args.get(1)));
-                case "abs": return dec(args.get(0)).abs();
                 default: throw new IllegalArgumentException("unknown function " + word);
             }
         }

@@ -30,10 +30,6 @@ public class MultiDiTemplateHelper {
             if (modelId != null && t.get("modelId") != null && hostsim.Values.toLong(t.get("modelId")) != modelId) {
                 continue;
             }
-            Object orgs = t.get("orgs");
-            if (orgs instanceof List && !((List<?>) orgs).isEmpty() && (orgId == null || !containsId((List<?>) orgs, orgId))) {
-                continue;
-            }
             Date from = t.get("startdate") == null ? null : hostsim.Values.parseDate(t.get("startdate").toString());
             Date to = t.get("enddate") == null ? null : hostsim.Values.parseDate(t.get("enddate").toString());
             if (from != null && skssqq != null && skssqq.before(from) || to != null && skssqz != null && skssqz.after(to)) {
@@ -52,15 +48,6 @@ public class MultiDiTemplateHelper {
             }
         }
         return null;
-    }
-
-    private static boolean containsId(List<?> ids, String orgId) {
-        for (Object id : ids) {
-            if (String.valueOf(hostsim.Values.toLong(id)).equals(orgId)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The template as a record of bdtaxr_template, stored so drafts can reference it (templateid). */
