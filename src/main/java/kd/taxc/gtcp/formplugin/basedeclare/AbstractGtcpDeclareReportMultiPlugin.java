@@ -911,16 +911,19 @@ public abstract class AbstractGtcpDeclareReportMultiPlugin extends AbstractDecla
     }
 
     /**
-     * For USA_CIT only, the draft-tab rows are rebuilt: all rows for the main record are deleted,
-     * then one row per distinct sheet name is saved. A sheet with no matching area name gets no
+     * For USA_CIT (gtcp_draft_tab) and USA_CIT_RTA (gtcp_jtandbd_tab) only, the tab rows are rebuilt:
+     * all rows for the main record are deleted, then one row per distinct shown sheet name is saved. A
+     * sheet with no matching area name gets no
      * taxareagroup, except for the three fixed names.
      */
     @Override
     protected void doAfterSuccessSave() {
         super.doAfterSuccessSave();
         String templateType = getTemplateType();
-        // 只有USA_CIT才执行下面逻辑
-        if (!"USA_CIT".equalsIgnoreCase(templateType)) {
+        // 只有USA_CIT(及USA_CIT_RTA)才执行下面逻辑
+        boolean than = "USA_CIT_RTA".equalsIgnoreCase(templateType);
+        String tabEntity = than ? "gtcp_jtandbd_tab" : "gtcp_draft_tab";
+        if (!"USA_CIT".equalsIgnoreCase(templateType) && !than) {
             return;
         }
         DynamicObject mainTsd = BusinessDataServiceHelper.loadSingle("tpo_declare_main_tsd", "id",
@@ -951,9 +954,9 @@ public abstract class AbstractGtcpDeclareReportMultiPlugin extends AbstractDecla
         // 3、保存数据之前先删除配置数据：gtcp_draft_tab
         Long id = mainTsd.getLong("id");
 
-        DeleteServiceHelper.delete("gtcp_draft_tab", new QFilter[]{new QFilter("draftid", "=", id)});
+        DeleteServiceHelper.delete(tabEntity, new QFilter[]{new QFilter("draftid", "=", id)});
         List<DynamicObject> tableInfoList = tabNameList.stream().map(tabName -> {
-            DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject("gtcp_draft_tab");
+            DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject(tabEntity);
             dynamicObject.set("tab", tabName);
             dynamicObject.set("draftid", id);
             Long taxareagroupId = map.get(tabName);

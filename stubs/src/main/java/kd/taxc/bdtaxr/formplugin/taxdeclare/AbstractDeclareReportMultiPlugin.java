@@ -245,10 +245,13 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
         cc.put("formulas", SerializationUtils.toJsonString(result.formulas));
         cc.put("params", SerializationUtils.toJsonString(result.param));
         cc.put("loadErrors", SerializationUtils.toJsonString(result.errors));
-        hideSheets(child, DeclareTemplateEngine.sheetNames(json), result.param);
+        List<String> hidden = hideSheets(child, DeclareTemplateEngine.sheetNames(json), result.param);
+        // the cached template holds the sheets the report view shows
         List<Sheet> sheets = new ArrayList<>();
         for (String name : DeclareTemplateEngine.sheetNames(json)) {
-            sheets.add(new Sheet(name));
+            if (!hidden.contains(name)) {
+                sheets.add(new Sheet(name));
+            }
         }
         TemplateVo vo = new TemplateVo();
         vo.setTemplate(sheets);
@@ -267,9 +270,9 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
     }
 
     /** The report view hides the template sheets the params name (InitParams "hideSheetList", "tabList": JSON lists)
-     *  and shows again those an earlier load hid. */
+     *  and shows again those an earlier load hid; returns the hidden sheets. */
     @SuppressWarnings("unchecked")
-    private static void hideSheets(IFormView child, List<String> sheets, Map<String, Object> param) {
+    private static List<String> hideSheets(IFormView child, List<String> sheets, Map<String, Object> param) {
         List<String> hide = new ArrayList<>();
         for (String key : new String[]{"hideSheetList", "tabList"}) {
             Object names = param.get(key);
@@ -289,6 +292,7 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
             child.setVisible(Boolean.FALSE, hide.toArray(new String[0]));
         }
         child.getPageCache().put("hiddenSheets", SerializationUtils.toJsonString(hide));
+        return hide;
     }
 
     /** The child report view (opened inside this form on first use); its page id is kept under "declarepageid". */
