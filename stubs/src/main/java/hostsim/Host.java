@@ -149,7 +149,8 @@ public class Host {
                 select(arg);
                 break;
             case "link":
-                link(arg, plain.get(1));
+                // a row of the list (from 0) stands for its pk
+                link(arg, plain.size() > 1 ? plain.get(1) : String.valueOf(current().rows.get(row).getPkValue()));
                 break;
             case "answer":
                 answer("yes".equalsIgnoreCase(arg));

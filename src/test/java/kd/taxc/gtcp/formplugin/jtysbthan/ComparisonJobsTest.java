@@ -81,9 +81,7 @@ public class ComparisonJobsTest {
     public void j30j31SavedUsaComparisonReopensWithItsTabs() {
         HostScript s = new HostScript("examples/templates.json");
         s.run("user 1 202 perm=202", "open gtcp_jt_declare_than", "set skssqq 2024-01-01", "set skssqz 2024-12-31", "click bar_save", "close");
-        String list = s.run("open gtcp_jt_declare_than_list");
-        String id = list.replaceAll("(?s).*\n  (\\d+) \\| 000001 \\|.*", "$1");
-        String out = s.run("link billno " + id, "show");
+        String out = s.run("open gtcp_jt_declare_than_list", "link billno row=0", "show");
         // the tabs shown when saved (gtcp_jtandbd_tab), not every tab hidden
         has(out, "    visible: {Alaska=false}", "Income_modifications_dyn#1#RTA_Maine_Accrual = 240.00");
         assertTrue(out, !out.contains("loadErrors") && !out.contains("failure"));
