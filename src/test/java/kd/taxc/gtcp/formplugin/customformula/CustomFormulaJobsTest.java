@@ -32,10 +32,11 @@ public class CustomFormulaJobsTest {
     }
 
     @Test
-    public void j45VatTaxFromAmountAndAmountFromTax() {
-        String out = draft(null, "2025-03-01", "2025-03-31");
-        // amount-only rule: tax = amount x rate; tax-only rule: amount = tax / rate; both: as fetched
-        assertTrue(out, out.contains("vat_Gtc_Sales_Fatch_Item#1#vat_Tax = 400\n") && out.contains("vat_Gtc_Sales_Fatch_Item#2#vat_Amount = 500\n")
-                && out.contains("vat_Gtc_Purchases_Fatch_Item#1#vat_Tax = 150.00\n"));
+    public void j45StcSalesAmountFromTheTaxAlsoWhenTyped() {
+        // tax-only stc rule: amount = tax / rate (fetched tax 60, then typed 80)
+        String out = draft(null, "2025-03-01", "2025-03-31", "cell vat_stc_Sales_Fatch_Item#1#vat_Tax 80", "show");
+        int at = out.indexOf("[cell] vat_stc_Sales_Fatch_Item#1#vat_Tax = 80");
+        assertTrue(out, at > 0 && out.lastIndexOf("vat_stc_Sales_Fatch_Item#1#vat_Amount = 300\n", at) > 0
+                && out.indexOf("vat_stc_Sales_Fatch_Item#1#vat_Amount = 400\n", at) > 0);
     }
 }
