@@ -110,8 +110,11 @@ public class TemplatePluginJobsTest {
 
     @Test
     public void j42TaxCodeAndRateCellsFromTheCallServices() {
-        String out = draft(new HostScript("examples/templates.json"), "201", null, UK, "2025-03-01", "2025-03-31");
+        HostScript s = new HostScript("examples/templates.json");
+        String out = draft(s, "201", null, UK, "2025-03-01", "2025-03-31");
         has(out, "Tax_code#Name = UK VAT standard|GBR-VAT-STD", "Tax_rate#Standard = 0.2", "Tax_rate#After_relief = 0.15",
                 "Sales_tax_total#Amount = 500", "Surcharge#Before_relief = 50.00", "Surcharge#Amount = 37.50");
+        // a typed cell re-evaluates the tax-code cells on the same (Long) template and report ids
+        has(s.run("cell Output_vat#Amount 10", "show"), "taxrate#vat_taxrate = UK VAT standard|GBR-VAT-STD", "Relief_ratio#Rate = 0.2500000000");
     }
 }

@@ -28,6 +28,12 @@ public class TaxReportDeclarePlugin extends AbstractFormPlugin {
                 : SerializationUtils.fromJsonString(cache.get("formulas"), Map.class);
         Map<String, Object> params = cache.get("params") == null ? new LinkedHashMap<>()
                 : SerializationUtils.fromJsonString(cache.get("params"), Map.class);
+        // the run's numeric params are Long ids (templateId, reportId): JSON gives small ones back as Integer
+        for (Map.Entry<String, Object> e : params.entrySet()) {
+            if (e.getValue() instanceof Integer) {
+                e.setValue(((Integer) e.getValue()).longValue());
+            }
+        }
         List<String> errors = new ArrayList<>();
         Map<String, Object> template = MultiDiTemplateHelper.getTemplateJson(Long.valueOf(cache.get("templateid")));
         // cells named in the change stay as written even when the template computes them
