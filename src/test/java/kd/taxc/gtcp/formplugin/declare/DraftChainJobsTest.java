@@ -37,7 +37,7 @@ public class DraftChainJobsTest {
                         + "taxarea=1680541435730135040", "taxtype=1700000000000000011, total=7500",
                 // ... and from the comparisons: their differences
                 "total=-300, enddate=2025-12-31, provistonitem=9814", "total=20, enddate=2025-03-31, provistonitem=9816",
-                "total=-34.12, enddate=2025-12-31, provistonitem=9817"}) {
+                "total=-34.12, enddate=2025-12-31, provistonitem=9817", "total=162.5, enddate=2025-12-31, provistonitem=9817"}) {
             assertTrue(amount + "\n" + out, out.contains(amount));
         }
     }
