@@ -144,7 +144,7 @@ public class DateUtils {
         return s.after(e) ? null : new Date[]{s, e};
     }
 
-    /** "month", "season", "halfyear" or "year" when [start,end] spans exactly one such period; else null. */
+    /** "month", "season", "halfyear" or "year" when [start,end] is exactly one such calendar period; else null. */
     public static String getTaxLimit(Date start, Date end) {
         String[] codes = {"month", "season", "halfyear", "year"};
         for (String code : codes) {
@@ -155,7 +155,7 @@ public class DateUtils {
         return null;
     }
 
-    /** Whether [start,end] runs from the 1st of a month over exactly 1, 3, 6 or 12 months (month/season/halfyear/year). */
+    /** Whether [start,end] is exactly one calendar month, season, half year or year (Jan-Dec). */
     public static boolean validDateRange(String periodCode, Date start, Date end) {
         if (periodCode == null || start == null || end == null) {
             return false;
@@ -168,8 +168,8 @@ public class DateUtils {
             case "year": months = 12; break;
             default: return false;
         }
-        // span-based (tax years need not start in January): from the 1st of a month to the day before +months
+        // callers shift a tax year's dates into a 1 January frame first (calDate)
         Date s = getDayFirst(start);
-        return getDayOfDate(s) == 1 && getDayFirst(end).equals(addDay(addMonth(s, months), -1));
+        return s.equals(first(s, months)) && getDayFirst(end).equals(last(s, months));
     }
 }
