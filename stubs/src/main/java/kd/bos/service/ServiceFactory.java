@@ -2,18 +2,13 @@
 package kd.bos.service;
 
 import hostsim.Records;
-import hostsim.Store;
 import kd.bos.coderule.api.ICodeRuleService;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.log.api.AppLogInfo;
 import kd.bos.log.api.ILogService;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class ServiceFactory {
-    /** Numbers per entity from a sequence; a number already held by a stored record (billno/number) is skipped,
-     *  as the platform's save takes it. readNumber previews, getNumber takes. */
+    /** Numbers per entity from its own counter: readNumber previews the next, getNumber takes it. */
     private static final ICodeRuleService CODE_RULE = new ICodeRuleService() {
         @Override
         public String getNumber(String entityNumber, DynamicObject dataObject, String orgId) {
@@ -32,14 +27,7 @@ public class ServiceFactory {
         }
 
         private long next(String entity) {
-            Set<String> used = new HashSet<>();
-            for (DynamicObject d : Store.loadAll(entity)) {
-                used.add(d.getString("billno"));
-                used.add(d.getString("number"));
-            }
-            long n = Records.codeNumbers().getOrDefault(entity, 0L) + 1;
-            while (used.contains(format(n))) n++;
-            return n;
+            return Records.codeNumbers().getOrDefault(entity, 0L) + 1;
         }
 
         private String format(long n) {

@@ -34,7 +34,7 @@ public class SharingPlanJobsTest {
     public void j12CardsSearchAddWithFilteredLookupsAndSave() {
         HostScript s = opened();
         assertEquals(4, model(s).getEntryRowCount("planentity"));
-        assertEquals("000001", model(s).getValue("number"));
+        assertEquals("SP-0001", model(s).getValue("number"));
         String out = s.run("search searchap Alaska", "search searchap Alaska", "search searchap Alaska");
         assertTrue(out, out.contains("row=[1]") && out.contains("row=[3]") && out.contains("[tip] 已搜索到最后一行!"));
         out = s.run("click planadd", "set name \"Alabama CIT (US02)\"", "f7 taxcategory", "f7 org row=0", "set taxationsys 11",
@@ -42,14 +42,14 @@ public class SharingPlanJobsTest {
         assertTrue(out, out.contains("[error] 请先填写税收制度。\n[f7] taxcategory cancelled") && out.contains("[error] 请先选择税收制度。\n[f7] org cancelled")
                 && out.contains("[error] 请先选择税收税种。\n[f7] rule cancelled") && out.contains("[error] 请先选择税收辖区。\n[f7] org cancelled"));
         out = s.run("set taxareagroup 31", "f7 org pick=102 row=0", "f7 rule pick=51 row=0", "op newruleentry", "f7 rule pick=52 row=1");
-        assertEquals("000005", model(s).getValue("number"));
-        // org 101 is already in plan 000001 (same system, category and area); rule R01 and R03 (same fetch item) are out
+        assertEquals("000001", model(s).getValue("number"));
+        // org 101 is already in plan SP-0001 (same system, category and area); rule R01 and R03 (same fetch item) are out
         assertTrue(out, out.contains("org (bos_org): 1 candidates\n  102(") && out.contains("rule (gtcp_accessconfig): 5 candidates")
                 && out.contains("rule (gtcp_accessconfig): 3 candidates\n  52(R02 Cost rule)\n  54("));
         out = s.run("click planadd", "click save_sharding");
         assertTrue(out, out.contains("[tip] 检测到您有更改内容，请先保存后再新增共享方案。") && out.contains("[success] 保存成功")
                 && out.contains("[refresh] gtcp_shardingplan"));
-        DynamicObject saved = Query.find("gtcp_shardingplan", new QFilter[]{new QFilter("number", "=", "000005")}, null).get(0);
+        DynamicObject saved = Query.find("gtcp_shardingplan", new QFilter[]{new QFilter("number", "=", "000001")}, null).get(0);
         assertEquals(2, saved.getDynamicObjectCollection("ruleentity").size());
         assertEquals(102L, saved.getDynamicObjectCollection("orgentity").get(0).getLong("org.id"));
         assertEquals(5, model(s).getEntryRowCount("planentity"));
@@ -69,7 +69,7 @@ public class SharingPlanJobsTest {
         out = s.run("selectrow planentity 1", "answer no");
         assertTrue(out, out.contains("[confirm] 检测到您有更改内容") && out.endsWith("row=[0]\n"));
         s.run("selectrow planentity 1", "answer yes");
-        assertEquals("000002", model(s).getValue("number"));
+        assertEquals("SP-0002", model(s).getValue("number"));
         DynamicObject first = model(s).getEntryEntity("planentity").get(0);
         assertEquals(21L, first.getLong("cardtaxcategory.id"));
         assertEquals(51L, first.getDynamicObjectCollection("ruleentity").get(0).getLong("rule.id"));
