@@ -46,7 +46,7 @@ public class FormView implements IFormView {
     boolean closed;
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, Control> controls = new HashMap<>();
-    private final Map<String, String> cache = new LinkedHashMap<>();
+    final Map<String, String> cache = new LinkedHashMap<>();
     final Map<String, Boolean> visible = new LinkedHashMap<>();
     final Map<String, Boolean> enabled = new LinkedHashMap<>();
     final List<FilterColumn> filterColumns = new ArrayList<>();

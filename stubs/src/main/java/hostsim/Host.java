@@ -44,12 +44,14 @@ import kd.bos.form.control.Search;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.FilterContainerInitEvent;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.SearchClickEvent;
 import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.SearchEnterListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -294,6 +296,22 @@ public class Host {
         }
     }
 
+    /** A changed filter panel searches: filterContainerSearchClick with the panel's values ("customfilter"), then the rows. */
+    private void searchList(FormView v) {
+        List<Map<String, List<Object>>> custom = new ArrayList<>();
+        for (Map.Entry<String, Object> f : v.filterValues.entrySet()) {
+            Map<String, List<Object>> m = new LinkedHashMap<>();
+            m.put("FieldName", Arrays.<Object>asList(f.getKey()));
+            m.put("Value", Arrays.<Object>asList(text(f.getValue())));
+            custom.add(m);
+        }
+        Map<String, List<Map<String, List<Object>>>> values = new LinkedHashMap<>();
+        values.put("customfilter", custom);
+        FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(new SearchClickEvent(v, values));
+        for (AbstractFormPlugin pl : v.plugins()) ((AbstractListPlugin) pl).filterContainerSearchClick(args);
+        showList(v);
+    }
+
     /** The list's rows: the plug-ins' setFilter conditions and the filter panel's values; columns through packageData. */
     void showList(FormView v) {
         SetFilterEvent e = new SetFilterEvent(v);
@@ -402,7 +420,7 @@ public class Host {
         if (v.list) {
             if (value == null) v.filterValues.remove(field);
             else v.filterValues.put(field, value);
-            showList(v);
+            searchList(v);
             return;
         }
         focus(v, field, row);
@@ -464,7 +482,7 @@ public class Host {
         }
         if (v.list) {
             v.filterValues.put(field, Long.valueOf(pick));
-            showList(v);
+            searchList(v);
             return;
         }
         AfterF7SelectEvent ae = new AfterF7SelectEvent(edit, new ListSelectedRow(Long.valueOf(pick)), null);
@@ -657,6 +675,7 @@ public class Host {
     private void show(FormView v) {
         if (v.list) {
             showList(v);
+            if (!v.cache.isEmpty()) print("  page cache: " + v.cache);
             return;
         }
         DynamicObject d = v.model().getDataEntity();
