@@ -75,6 +75,15 @@ public class DraftFormsJobsTest {
     }
 
     @Test
+    public void j20UsesAShareFactorEnteredSubmittedAndAudited() {
+        HostScript s = signedIn("101");
+        s.run("open gtcp_usasharefactor", "set taxareagroup 1681052270869035008", "set skssqq 2025-01-01", "set skssqz 2025-12-31",
+                "set sharefactor 0.15", "set datapurpose nssb", "click bar_save", "click bar_submit", "click bar_audit", "close",
+                "open gtcp_normal_declare", "set skssqq 2025-01-01", "set skssqz 2025-12-31");
+        assertEquals("0.15", cells(s).get("Apportionment_factor#Colorado_Amount"));
+    }
+
+    @Test
     public void j20RefusalsGiveTheirMessages() {
         HostScript s = signedIn("101");
         String out = s.run("open gtcp_normal_declare", "set skssqq 2025-01-01", "set skssqz 2025-03-31", "set org 102");
