@@ -27,11 +27,6 @@ public final class Meta {
         return m;
     }
 
-    /** Registers (or replaces) a meta, e.g. from tests. */
-    public static void put(EntityMeta meta) {
-        CACHE.put(meta.name, meta);
-    }
-
     private static EntityMeta read(String name) {
         ClassLoader cl = Thread.currentThread().getContextClassLoader();
         if (cl == null) cl = Meta.class.getClassLoader();

@@ -11,10 +11,6 @@ public final class OpMeta {
     /** The entry a newentry/deleteentry operation works on (null for other types). */
     public final String entry;
 
-    public OpMeta(String key, String type, List<String> plugins) {
-        this(key, type, plugins, null);
-    }
-
     public OpMeta(String key, String type, List<String> plugins, String entry) {
         this.key = key;
         this.type = type;

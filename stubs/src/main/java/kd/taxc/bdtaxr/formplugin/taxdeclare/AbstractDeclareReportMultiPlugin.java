@@ -64,15 +64,6 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
         return null;
     }
 
-    public String getTaxType() {
-        return null;
-    }
-
-    /** Form/entity number for a template type: the declaration form itself by default. */
-    protected String getEntity(String templateType) {
-        return getView().getFormShowParameter().getFormId();
-    }
-
     // ---- new form ----
 
     @Override
@@ -186,9 +177,6 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
     public String getUniKey() {
         return getPageCache().get("orgid") + "_" + DateUtils.format((Date) getModel().getValue("skssqq")) + "_"
                 + DateUtils.format((Date) getModel().getValue("skssqz")) + "_" + getTemplateType();
-    }
-
-    public void clientCallBackMethod(Map<String, String> dataMap, String sheetId) {
     }
 
     /**
@@ -330,10 +318,6 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
     }
 
     // ---- state ----
-
-    protected boolean viewDialog() {
-        return false;
-    }
 
     protected void setExtendControllsStatus(String operationType) {
     }

@@ -18,12 +18,9 @@ public class RuleAccessDetailDto {
     private final String absolute;
     private final String filterCondition;
     private final String fetchType;
-    private final String advancedConf;
     private final String conditionJson;
-    private final String advancedConfJson;
     private final String amountFieldEntity;
     private final String amountFieldNum;
-    private final BigDecimal vatRate;
     private BigDecimal fetchAmount = BigDecimal.ZERO;
     private BigDecimal originAmount = BigDecimal.ZERO;
 
@@ -42,12 +39,9 @@ public class RuleAccessDetailDto {
         this.absolute = absolute;
         this.filterCondition = filterCondition;
         this.fetchType = dataType;
-        this.advancedConf = advancedConf;
         this.conditionJson = conditionJson;
-        this.advancedConfJson = advancedConfJson;
         this.amountFieldEntity = amountFieldEntity;
         this.amountFieldNum = amountFieldNum;
-        this.vatRate = vatRate;
     }
 
     public DynamicObject getAccessConfigObject() { return accessConfigObject; }
