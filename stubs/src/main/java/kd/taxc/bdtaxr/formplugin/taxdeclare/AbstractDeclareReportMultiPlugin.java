@@ -67,15 +67,6 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
         return null;
     }
 
-    public String getTaxType() {
-        return null;
-    }
-
-    /** Form/entity number for a template type: the declaration form itself by default. */
-    protected String getEntity(String templateType) {
-        return getView().getFormShowParameter().getFormId();
-    }
-
     // ---- new form ----
 
     @Override
@@ -189,9 +180,6 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
     public String getUniKey() {
         return getPageCache().get("orgid") + "_" + DateUtils.format((Date) getModel().getValue("skssqq")) + "_"
                 + DateUtils.format((Date) getModel().getValue("skssqz")) + "_" + getTemplateType();
-    }
-
-    public void clientCallBackMethod(Map<String, String> dataMap, String sheetId) {
     }
 
     /**
@@ -337,10 +325,6 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
     }
 
     // ---- state ----
-
-    protected boolean viewDialog() {
-        return false;
-    }
 
     protected void setExtendControllsStatus(String operationType) {
     }
