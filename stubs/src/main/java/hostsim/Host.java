@@ -151,8 +151,7 @@ public class Host {
                 select(arg);
                 break;
             case "link":
-                // a row of the list (from 0) stands for its pk
-                link(arg, plain.size() > 1 ? plain.get(1) : String.valueOf(current().rows.get(row).getPkValue()));
+                link(arg, plain.get(1));
                 break;
             case "answer":
                 answer("yes".equalsIgnoreCase(arg));
@@ -359,8 +358,7 @@ public class Host {
     private void select(String pks) {
         FormView v = current();
         ListSelectedRowCollection rows = new ListSelectedRowCollection();
-        // "#n": the n-th row shown (from 1)
-        for (String pk : pks.split(",")) rows.add(new ListSelectedRow(pk.startsWith("#") ? v.rows.get(Integer.parseInt(pk.substring(1)) - 1).getPkValue() : Long.valueOf(pk)));
+        for (String pk : pks.split(",")) rows.add(new ListSelectedRow(pkOf(v, pk)));
         setSelection(v, rows);
         print("[selected] " + pks);
     }
@@ -373,16 +371,22 @@ public class Host {
         bl.setCurrentSelectedRowInfo(rows.isEmpty() ? null : rows.get(0));
     }
 
-    private void link(String field, String pk) {
+    /** A list row as typed: its pk, or "#n" for the n-th row shown (from 1). */
+    private static Long pkOf(FormView v, String ref) {
+        return ref.startsWith("#") ? Values.toLong(v.rows.get(Integer.parseInt(ref.substring(1)) - 1).getPkValue()) : Long.valueOf(ref);
+    }
+
+    private void link(String field, String ref) {
         FormView v = current();
+        Long pk = pkOf(v, ref);
         ListSelectedRowCollection rows = new ListSelectedRowCollection();
-        rows.add(new ListSelectedRow(Long.valueOf(pk)));
+        rows.add(new ListSelectedRow(pk));
         setSelection(v, rows);
         int index = 0;
-        for (int i = 0; i < v.rows.size(); i++) if (Values.eq(v.rows.get(i).getPkValue(), Long.valueOf(pk))) index = i;
+        for (int i = 0; i < v.rows.size(); i++) if (Values.eq(v.rows.get(i).getPkValue(), pk)) index = i;
         HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(v.getControl("billlistap"), field, index));
         for (AbstractFormPlugin pl : v.plugins()) ((AbstractListPlugin) pl).billListHyperLinkClick(args);
-        if (!args.isCancel()) showBill(v, Long.valueOf(pk), OperationStatus.VIEW);
+        if (!args.isCancel()) showBill(v, pk, OperationStatus.VIEW);
     }
 
     /** A record as a new one: the ids of the record and of its entry rows are cleared. */

@@ -82,7 +82,7 @@ public class ComparisonJobsTest {
     public void j30j31SavedUsaComparisonReopensWithItsTabs() {
         HostScript s = new HostScript("examples/templates.json");
         s.run("user 1 202 perm=202", "open gtcp_jt_declare_than", "set skssqq 2024-01-01", "set skssqz 2024-12-31", "click bar_save", "close");
-        String out = s.run("open gtcp_jt_declare_than_list", "link billno row=0", "show");
+        String out = s.run("open gtcp_jt_declare_than_list", "link billno #1", "show");
         // the tabs shown when saved (gtcp_jtandbd_tab), not every tab hidden
         has(out, "    visible: {Alaska=false, Arkansas=false, Georgia=false, Illinois=false, Iowa=false, Louisiana=false, Oklahoma=false, "
                 + "Rhode Island=false, Tennessee=false, Texas (FT)=false, State income tax overview=false}",

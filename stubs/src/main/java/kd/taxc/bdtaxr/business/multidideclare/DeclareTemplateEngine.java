@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import kd.taxc.bdtaxr.common.annotation.GlobalDynamicRowPluginFlag;
 import kd.taxc.bdtaxr.common.declare.initparam.InitParams;
@@ -297,9 +298,10 @@ public final class DeclareTemplateEngine {
         /** "prefix#*#column": the sum of that column over the rows of the dynamic block. */
         String sum(String pattern) {
             String[] p = pattern.split("#\\*#");
+            Pattern rowCell = Pattern.compile(Pattern.quote(p[0]) + "#\\d+#" + Pattern.quote(p[1]));
             BigDecimal total = BigDecimal.ZERO;
             for (String key : new ArrayList<>(cells.keySet())) {
-                if (key.matches(java.util.regex.Pattern.quote(p[0]) + "#\\d+#" + java.util.regex.Pattern.quote(p[1]))) {
+                if (rowCell.matcher(key).matches()) {
                     total = total.add(dec(cell(key)));
                 }
             }
