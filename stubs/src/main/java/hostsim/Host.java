@@ -332,6 +332,14 @@ public class Host {
         filters.addAll(e.getQFilters());
         if (e.getMainOrgQFilter() != null) filters.add(e.getMainOrgQFilter());
         if (v.param instanceof ListShowParameter) filters.add(((ListShowParameter) v.param).getListFilterParameter().getFilter());
+        // custom params the list's metadata maps to its fields ("paramFilters": {param: field}) narrow the rows
+        Object byParam = v.meta.props.get("paramFilters");
+        if (byParam instanceof Map) {
+            for (Map.Entry<?, ?> f : ((Map<?, ?>) byParam).entrySet()) {
+                Object value = v.param.getCustomParam(String.valueOf(f.getKey()));
+                if (value != null) filters.add(new QFilter(String.valueOf(f.getValue()), "=", value));
+            }
+        }
         v.rows = Query.find(v.meta.name, filters.toArray(new QFilter[0]), "id");
         List<String> columns = listColumns(v.meta);
         print("[list] " + v.meta.name + ": " + v.rows.size() + " rows | " + String.join(" | ", columns));

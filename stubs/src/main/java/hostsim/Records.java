@@ -1,17 +1,13 @@
-// Host stand-in machinery: recorded platform side effects (app logs) that the console can print, and the code-rule
-// sequences (last number taken per entity).
+// Host stand-in machinery: recorded platform side effects (app logs) that the console can print.
 package hostsim;
 
 import kd.bos.log.api.AppLogInfo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public final class Records {
     private static final List<AppLogInfo> APP_LOGS = new ArrayList<>();
-    private static final Map<String, Long> CODE_NUMBERS = new HashMap<>();
 
     private Records() {
     }
@@ -21,14 +17,8 @@ public final class Records {
         return APP_LOGS;
     }
 
-    /** Last code-rule number taken per entity (live map). */
-    public static synchronized Map<String, Long> codeNumbers() {
-        return CODE_NUMBERS;
-    }
-
-    /** Forgets the app logs and restarts the code-rule sequences. */
+    /** Forgets the app logs. */
     public static synchronized void clear() {
         APP_LOGS.clear();
-        CODE_NUMBERS.clear();
     }
 }

@@ -17,10 +17,11 @@ public final class Store {
     private Store() {
     }
 
-    /** Removes every record (and the recorded app logs). */
+    /** Removes every record (and the recorded app logs, the code-rule counters). */
     public static synchronized void clear() {
         TABLES.clear();
         Records.clear();
+        CodeRules.clear();
     }
 
     /** A new unique id. */
@@ -42,8 +43,10 @@ public final class Store {
         return m;
     }
 
-    /** Saves a deep copy of the record under its entity's table; ids (record and entry rows) are assigned in place. */
+    /** Saves a deep copy of the record under its entity's table; ids (record and entry rows) and a code-rule number are
+     *  assigned in place. */
     public static synchronized Object save(DynamicObject obj) {
+        CodeRules.saving(obj);
         Map<String, Object> stored = toStored(obj);
         long id = (Long) stored.get("id");
         table(obj.hostMeta().name).put(id, stored);

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's service factory (kd.bos.service): the in-process code rule and app log services.
 package kd.bos.service;
 
+import hostsim.CodeRules;
 import hostsim.Records;
 import kd.bos.coderule.api.ICodeRuleService;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -8,30 +9,16 @@ import kd.bos.log.api.AppLogInfo;
 import kd.bos.log.api.ILogService;
 
 public class ServiceFactory {
-    /** Numbers per entity from its own counter: readNumber previews the next, getNumber takes it. */
+    /** Numbers per entity from its own code rule (hostsim.CodeRules): readNumber previews the next, getNumber takes it. */
     private static final ICodeRuleService CODE_RULE = new ICodeRuleService() {
         @Override
         public String getNumber(String entityNumber, DynamicObject dataObject, String orgId) {
-            synchronized (Records.class) {
-                long n = next(entityNumber);
-                Records.codeNumbers().put(entityNumber, n);
-                return format(n);
-            }
+            return CodeRules.take(entityNumber);
         }
 
         @Override
         public String readNumber(String entityNumber, DynamicObject dataObject, String orgId) {
-            synchronized (Records.class) {
-                return format(next(entityNumber));
-            }
-        }
-
-        private long next(String entity) {
-            return Records.codeNumbers().getOrDefault(entity, 0L) + 1;
-        }
-
-        private String format(long n) {
-            return String.format("%06d", n);
+            return CodeRules.read(entityNumber);
         }
     };
 

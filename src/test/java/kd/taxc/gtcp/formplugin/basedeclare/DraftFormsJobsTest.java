@@ -17,7 +17,7 @@ import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import org.junit.Test;
 
-/** J20, J21, J29, J30: declaration, accrual and comparison drafts through the host console. */
+/** J20, J21, J24, J29, J30: declaration, accrual and comparison drafts through the host console. */
 public class DraftFormsJobsTest {
     private static final String FIXED_AREA = "1616686278185582592";
     private static final String OPEN_SAVED_2024 = "open gtcp_normal_declare billno=GTCP-DRAFT-2024-01 org.id=101"
@@ -48,7 +48,7 @@ public class DraftFormsJobsTest {
         HostScript s = signedIn("101");
         String out = s.run("open gtcp_normal_declare", "show");
         assertTrue(out, out.contains("org = 101(") && out.contains("taxcategory = 1641488655174373376(")
-                && out.contains("taxareagroup = " + FIXED_AREA + "(") && out.contains("number = 000001"));
+                && out.contains("taxareagroup = " + FIXED_AREA + "(") && out.contains("number = SB000001"));
         s.run("set skssqq 2025-01-01", "set skssqz 2025-12-31");
         Map<String, String> cells = cells(s);
         assertEquals("0.25", cells.get("Apportionment_factor#Alabama_Amount"));
@@ -63,7 +63,7 @@ public class DraftFormsJobsTest {
         assertEquals(1, mains.size());
         DynamicObject main = mains.get(0);
         assertEquals("USA_CIT", main.getString("templatetype"));
-        assertEquals("000001", main.getString("billno"));
+        assertEquals("SB000001", main.getString("billno"));
         assertEquals("0.25", Query.find("tpo_declare_detail_tsd", new QFilter[]{new QFilter("entryid", "=", main.getPkValue()),
                 new QFilter("cellnumber", "=", "Apportionment_factor#Alabama_Amount")}, "id").get(0).getString("value"));
         List<DynamicObject> tabs = Query.find("gtcp_draft_tab", new QFilter[]{new QFilter("draftid", "=", main.getPkValue()),
@@ -71,7 +71,20 @@ public class DraftFormsJobsTest {
         assertEquals(1680541435730135040L, tabs.get(0).getLong("taxareagroup.id"));
         // the same period again: the bill number is reused and the saved cells are shown
         out = s.run("close", "open gtcp_normal_declare", "set skssqq 2025-01-01", "set skssqz 2025-12-31", "show");
-        assertTrue(out, out.contains("number = 000001") && out.contains("Apportionment_factor#Alabama_Amount = 0.25"));
+        assertTrue(out, out.contains("number = SB000001") && out.contains("Apportionment_factor#Alabama_Amount = 0.25"));
+    }
+
+    @Test
+    public void j24TheTexasFtAmountIsBilledToTheTexasFtArea() {
+        HostScript s = signedIn("101");
+        s.run("open gtcp_normal_declare", "set skssqq 2025-01-01", "set skssqz 2025-12-31", "click bar_save", "close",
+                "open gtcp_normal_draft_list", "select #2", "op submit", "op audit", "op confirmdeclare", "set declaredate 2026-01-15",
+                "click btnok", "close", "op confirmpayrefund", "set payrefundstatus payrefund", "set payrefunddate 2026-01-20",
+                "click btnok", "close");
+        List<DynamicObject> bills = Query.find("gtcp_taxpay_refund_bill", new QFilter[0], "id");
+        assertEquals(1, bills.size());
+        assertEquals(0, bills.get(0).getBigDecimal("amount").compareTo(new java.math.BigDecimal("2850")));
+        assertEquals(1681071243350195200L, bills.get(0).getLong("taxareagroup.id"));
     }
 
     @Test
@@ -126,7 +139,7 @@ public class DraftFormsJobsTest {
     public void j29PrepareAnAccrualDraft() {
         HostScript s = signedIn("101");
         String out = s.run("open gtcp_accrual_declare_than", "set skssqq 2025-01-01", "set remarks note", "set skssqz 2025-12-31", "show");
-        assertTrue(out, out.contains("taxareagroup = " + FIXED_AREA + "(") && out.contains("number = 000001")
+        assertTrue(out, out.contains("taxareagroup = " + FIXED_AREA + "(") && out.contains("number = JT000001")
                 && out.contains("remarks = \n"));
         Map<String, String> cells = cells(s);
         assertEquals("0.35", cells.get("Apportionment_factor#Arkansas_Amount"));

@@ -8,7 +8,7 @@ import java.nio.file.Paths;
 import hostsim.HostScript;
 import org.junit.Test;
 
-/** J20, J23-J26, J28-J31: drafts prepared in the console feed the bills, comparisons and provision bills of the later jobs. */
+/** J20, J22-J26, J28-J31, J44: drafts prepared in the console feed the bills, comparisons and provision bills of the later jobs. */
 public class DraftChainJobsTest {
 
     @Test
@@ -25,7 +25,17 @@ public class DraftChainJobsTest {
                 "difference=-300}", "difference=20}", "difference=128.38}"}) {
             assertTrue(shown + "\n" + out, out.contains(shown));
         }
+        // checkjtd lists the provision bills of the selected declaration only
+        assertTrue(out, out.contains("entitynumber=SB000003, orgId=202}\n[list] itp_proviston_taxes: 2 rows"));
+        // opened from the all-orgs list as another org, the accrual draft keeps its org; typed, its loss is recomputed
+        // and a typed formula cell keeps its value
+        String reopened = out.substring(out.lastIndexOf("> link billno #6"));
+        int typed = reopened.indexOf("[cell] Tax_base#Amount = 999");
+        assertTrue(reopened, reopened.contains("org = 201(") && reopened.lastIndexOf("general_dyn#1#loss = -20000\n", typed) > 0
+                && reopened.indexOf("general_dyn#1#loss = 0\n", typed) > 0 && reopened.indexOf("Tax_base#Amount = 999\n", typed) > 0);
         out = s.run("list gtcp_taxpay_refund_bill", "list itp_proviston_taxes");
+        // each confirm numbers its bill anew
+        assertTrue(out, out.contains("billno=000001, creator=") && out.contains("billno=000002, creator=") && out.contains("billno=000003, creator="));
         for (String amount : new String[]{"taxcategory=1700000000000000011, taxareagroup=1700000000000000021, skssqq=2025-01-01, "
                 + "skssqz=2025-12-31, taxestype=pay, payrefstatus=pay, payrefunddate=2026-01-20, coin=21, amount=10000",
                 "skssqz=2025-03-31, taxestype=pay, payrefstatus=pay, payrefunddate=2026-01-20, coin=21, amount=3500",
@@ -35,6 +45,9 @@ public class DraftChainJobsTest {
                 "taxtype=1700000000000000011, total=10000", "taxtype=1641488655174373376, total=2065.88",
                 "total=162.5, enddate=2025-12-31, provistonitem=9812, entitytype=tpo_declare_main_tsd, entrydate=2025-12-31, taxorg=202, "
                         + "taxarea=1680541435730135040", "taxtype=1700000000000000011, total=7500",
+                // the declaration and the accrual draft of one org and period keep their own bills
+                "entitynumber=SB000003, startdate=2025-01-01, taxtype=1641488655174373376, total=2065.88",
+                "entitynumber=JT000003, startdate=2025-01-01, taxtype=1641488655174373376, total=2100",
                 // ... and from the comparisons: their differences
                 "total=-300, enddate=2025-12-31, provistonitem=9814", "total=20, enddate=2025-03-31, provistonitem=9816",
                 "total=-34.12, enddate=2025-12-31, provistonitem=9817", "total=162.5, enddate=2025-12-31, provistonitem=9817"}) {

@@ -129,12 +129,14 @@ public class PayRefundJobsTest {
     @Test
     public void j15PeriodMustBeAWholeSeasonOfAJulyTaxYear() {
         HostScript s = signedIn("104");
-        s.run("open gtcp_taxpay_refund_bill orgId=104", "set billno PR-0010", "set taxestype pay", "set amount 30",
+        s.run("open gtcp_taxpay_refund_bill orgId=104", "set taxestype pay", "set amount 30",
                 "set taxcategory 1700000000000000104", "set taxareagroup 1700000000000000202");
         String out = s.run("set skssqq 2025-08-01", "set skssqz 2025-10-31", "op save");
         assertTrue(out, out.contains("  - 所属税期起止与适用的纳税期间及缴纳期限不符，请修改。"));
         out = s.run("set skssqq 2025-07-01", "set skssqz 2025-09-30", "op save");
         assertTrue(out, out.contains("[result] success"));
+        // no number typed: the code rule numbers the bill
+        assertEquals("000001", bill(s.host.current().model().getDataEntity().getLong("id")).getString("billno"));
     }
 
     @Test

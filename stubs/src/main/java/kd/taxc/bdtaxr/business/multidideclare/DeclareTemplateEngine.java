@@ -53,7 +53,8 @@ public final class DeclareTemplateEngine {
 
     /**
      * Runs the template for the request. saved: stored detail rows (dynrowno, index, cellnumber = full key, value),
-     * taken as they are (no fetch) when not null; null runs the dynamic-row and custom-formula plug-ins.
+     * taken as they are (no fetch, no recompute) when not null; null fetches the dynamic rows. Either way the
+     * custom-formula plug-ins give the dynamic cells' formulas.
      */
     public static Result run(Map<String, Object> template, DeclareRequestModel rm, List<String[]> saved) {
         Result r = new Result();
@@ -74,6 +75,7 @@ public final class DeclareTemplateEngine {
                 r.errors.add(fail(cls, e));
             }
         }
+        List<DynamicRowModel> dynRows;
         if (saved != null) {
             for (String[] c : saved) {
                 r.cells.put(c[2], c[3] == null ? "" : c[3]);
@@ -81,25 +83,23 @@ public final class DeclareTemplateEngine {
                     r.dynCells.put(c[2], new String[]{c[0], c[1]});
                 }
             }
-            for (Map.Entry<String, Map<String, Object>> e : fixedCells(template).entrySet()) {
-                if (!r.cells.containsKey(e.getKey())) {
-                    r.cells.put(e.getKey(), text(e.getValue().get("value")));
+            dynRows = savedRows(r);
+        } else {
+            dynRows = dynamicRows(template, rm, r);
+            for (DynamicRowModel m : dynRows) {
+                List<Map<String, String>> rows = m.getRowList() == null ? new ArrayList<>() : m.getRowList();
+                for (int i = 0; i < rows.size(); i++) {
+                    for (Map.Entry<String, String> c : rows.get(i).entrySet()) {
+                        String key = cellKey(m.getDynRowNo(), i + 1, c.getKey());
+                        r.cells.put(key, c.getValue() == null ? "" : c.getValue());
+                        r.dynCells.put(key, new String[]{m.getDynRowNo(), String.valueOf(i + 1)});
+                    }
                 }
             }
-            return r;
         }
-        List<DynamicRowModel> dynRows = dynamicRows(template, rm, r);
-        for (DynamicRowModel m : dynRows) {
-            List<Map<String, String>> rows = m.getRowList() == null ? new ArrayList<>() : m.getRowList();
-            for (int i = 0; i < rows.size(); i++) {
-                for (Map.Entry<String, String> c : rows.get(i).entrySet()) {
-                    String key = cellKey(m.getDynRowNo(), i + 1, c.getKey());
-                    r.cells.put(key, c.getValue() == null ? "" : c.getValue());
-                    r.dynCells.put(key, new String[]{m.getDynRowNo(), String.valueOf(i + 1)});
-                    // custom formulas keep a fetched value by {P[<prefix>_<cell key>]}
-                    r.param.put(key.substring(0, key.indexOf('#')) + "_" + key, r.cells.get(key));
-                }
-            }
+        // custom formulas keep a fetched or saved value by {P[<prefix>_<cell key>]}
+        for (String key : r.dynCells.keySet()) {
+            r.param.put(key.substring(0, key.indexOf('#')) + "_" + key, r.cells.get(key));
         }
         for (String cls : strings(template.get("customFormulaPlugins"))) {
             try {
@@ -113,13 +113,20 @@ public final class DeclareTemplateEngine {
                 r.errors.add(fail(cls, e));
             }
         }
+        r.param.putAll(rm.getBusinessMap());
+        if (saved != null) {
+            for (Map.Entry<String, Map<String, Object>> e : fixedCells(template).entrySet()) {
+                if (!r.cells.containsKey(e.getKey())) {
+                    r.cells.put(e.getKey(), text(e.getValue().get("value")));
+                }
+            }
+            return r;
+        }
         for (Map.Entry<String, Map<String, Object>> e : fixedCells(template).entrySet()) {
             String v = rm.getBusinessMap().get(e.getKey());
             boolean input = e.getValue().get("formula") == null && e.getValue().get("plugin") == null;
             r.cells.put(e.getKey(), input && v != null ? v : text(e.getValue().get("value")));
         }
-        Map<String, Object> businessParam = new HashMap<>(rm.getBusinessMap());
-        r.param.putAll(businessParam);
         recompute(template, r.cells, r.formulas, r.param, r.errors);
         return r;
     }
@@ -149,6 +156,26 @@ public final class DeclareTemplateEngine {
         String prefix = b > 0 ? dynRowNo.substring(0, b) : dynRowNo;
         int c = rowKey.lastIndexOf('#');
         return prefix + "#" + index + "#" + (c >= 0 ? rowKey.substring(c + 1) : rowKey);
+    }
+
+    /** The dynamic blocks of saved cells: per dynrowno, its rows by index, each keyed "prefix#column". */
+    private static List<DynamicRowModel> savedRows(Result r) {
+        Map<String, Map<Integer, Map<String, String>>> blocks = new LinkedHashMap<>();
+        for (Map.Entry<String, String[]> e : r.dynCells.entrySet()) {
+            String dynRowNo = e.getValue()[0];
+            int b = dynRowNo.lastIndexOf('#');
+            String rowKey = (b > 0 ? dynRowNo.substring(0, b) : dynRowNo) + e.getKey().substring(e.getKey().lastIndexOf('#'));
+            blocks.computeIfAbsent(dynRowNo, k -> new java.util.TreeMap<>())
+                    .computeIfAbsent(Integer.valueOf(e.getValue()[1]), k -> new LinkedHashMap<>()).put(rowKey, r.cells.get(e.getKey()));
+        }
+        List<DynamicRowModel> out = new ArrayList<>();
+        for (Map.Entry<String, Map<Integer, Map<String, String>>> e : blocks.entrySet()) {
+            DynamicRowModel m = new DynamicRowModel();
+            m.setDynRowNo(e.getKey());
+            m.setRowList(new ArrayList<>(e.getValue().values()));
+            out.add(m);
+        }
+        return out;
     }
 
     /** The sheet names of the template, in order. */

@@ -37,7 +37,7 @@ public enum GtcpDeclarePayRefundEnum {
 
     static {
         USA_TAB_TAX_AREA_GROUP.put("Federation", "1681073516923009024");
-        USA_TAB_TAX_AREA_GROUP.put("Texas_FT", "1681073516923009025");
+        USA_TAB_TAX_AREA_GROUP.put("Texas_FT", "1681071243350195200");
         USA_TAX_AMOUNT_ROW_COLUMN.put("Federation", "Total_amount_due_and_payable#Amount");
         USA_TAX_AMOUNT_ROW_COLUMN.put("Texas_FT", "Total_amount_due_and_payable#Amount_Texas_FT");
     }

@@ -74,11 +74,13 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
         Map<String, Object> customParams = getView().getFormShowParameter().getCustomParams();
         // asked first: the subclass resolves it from what the custom params cached
         getTemplateType();
-        Long orgId = isDefaultOrg() ? Long.valueOf(RequestContext.get().getOrgId()) : getCustomOrg(customParams);
+        boolean fromList = customParams.get("billno") != null || customParams.get("declareRequestData") != null;
+        // a draft opened from its list opens with its own org
+        Long orgId = fromList && customParams.get("orgid") != null ? Long.valueOf(customParams.get("orgid").toString())
+                : isDefaultOrg() ? Long.valueOf(RequestContext.get().getOrgId()) : getCustomOrg(customParams);
         if (orgId != null) {
             getPageCache().put("orgid", String.valueOf(orgId));
         }
-        boolean fromList = customParams.get("billno") != null || customParams.get("declareRequestData") != null;
         if (orgId != null && fromList) {
             getModel().setValue("org", orgId);
             paraCustomParams(customParams);
@@ -236,6 +238,7 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
         cc.put("formulas", SerializationUtils.toJsonString(result.formulas));
         cc.put("params", SerializationUtils.toJsonString(result.param));
         cc.put("loadErrors", SerializationUtils.toJsonString(result.errors));
+        cc.remove("typedCells");
         List<String> hidden = hideSheets(child, DeclareTemplateEngine.sheetNames(json), result.param);
         // the cached template holds the sheets the report view shows
         List<Sheet> sheets = new ArrayList<>();

@@ -1,11 +1,13 @@
 // Stand-in for the base tax module's report (fill-in) plug-in of the declaration child view: keeps the cell
-// values in its page cache "showData" and takes cell changes through changeDataBusiness.
+// values in its page cache "showData" and takes cell changes through changeDataBusiness (typed cells kept in "typedCells").
 package kd.taxc.bdtaxr.formplugin.taxdeclare;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.IPageCache;
@@ -36,11 +38,15 @@ public class TaxReportDeclarePlugin extends AbstractFormPlugin {
         }
         List<String> errors = new ArrayList<>();
         Map<String, Object> template = MultiDiTemplateHelper.getTemplateJson(Long.valueOf(cache.get("templateid")));
-        // cells named in the change stay as written even when the template computes them
+        // cells typed since the report was loaded stay as written even when the template computes them
+        Set<String> typed = new LinkedHashSet<>(cache.get("typedCells") == null ? new ArrayList<String>()
+                : SerializationUtils.fromJsonString(cache.get("typedCells"), List.class));
+        typed.addAll(changeCellMap.keySet());
+        cache.put("typedCells", SerializationUtils.toJsonString(typed));
         Map<String, Object> kept = new LinkedHashMap<>(template);
-        kept.put("sheets", withoutFormulas(template, changeCellMap.keySet()));
+        kept.put("sheets", withoutFormulas(template, typed));
         Map<String, String> keptFormulas = new LinkedHashMap<>(formulas);
-        keptFormulas.keySet().removeAll(changeCellMap.keySet());
+        keptFormulas.keySet().removeAll(typed);
         DeclareTemplateEngine.recompute(kept, cells, keptFormulas, params, errors);
         cache.put("showData", SerializationUtils.toJsonString(cells));
         if (!errors.isEmpty()) {
@@ -49,7 +55,7 @@ public class TaxReportDeclarePlugin extends AbstractFormPlugin {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<Object> withoutFormulas(Map<String, Object> template, java.util.Set<String> keys) {
+    private static List<Object> withoutFormulas(Map<String, Object> template, Set<String> keys) {
         List<Object> sheets = new ArrayList<>();
         for (Object s : (List<Object>) template.get("sheets")) {
             Map<String, Object> sheet = new LinkedHashMap<>((Map<String, Object>) s);
