@@ -21,14 +21,18 @@ public final class CodeRules {
     /** The entity's next number, not taken. */
     public static synchronized String read(String entity) {
         READ.add(entity);
-        return format(entity, TAKEN.getOrDefault(entity, 0L) + 1);
+        return next(entity);
     }
 
     /** Takes the entity's next number. */
     public static synchronized String take(String entity) {
-        long n = TAKEN.getOrDefault(entity, 0L) + 1;
-        TAKEN.put(entity, n);
-        return format(entity, n);
+        String number = next(entity);
+        TAKEN.put(entity, TAKEN.getOrDefault(entity, 0L) + 1);
+        return number;
+    }
+
+    private static String next(String entity) {
+        return format(entity, TAKEN.getOrDefault(entity, 0L) + 1);
     }
 
     /**
@@ -38,12 +42,13 @@ public final class CodeRules {
     static synchronized void saving(DynamicObject obj) {
         EntityMeta meta = obj.hostMeta();
         Map<String, Object> values = obj.hostValues();
-        Object own = values.get(field(meta.name));
+        String ownField = field(meta.name);
+        Object own = values.get(ownField);
         if (rule(meta.name) != null && (own == null || own.toString().trim().isEmpty())) {
-            values.put(field(meta.name), take(meta.name));
+            values.put(ownField, take(meta.name));
         }
-        for (String entity : READ.toArray(new String[0])) {
-            if (Meta.entity(entity).table.equals(meta.table) && read(entity).equals(values.get(field(entity)))) {
+        for (String entity : READ) {
+            if (Meta.entity(entity).table.equals(meta.table) && next(entity).equals(values.get(field(entity)))) {
                 take(entity);
             }
         }
