@@ -34,8 +34,15 @@ public class DraftChainJobsTest {
         assertTrue(reopened, reopened.contains("org = 201(") && reopened.lastIndexOf("general_dyn#1#loss = -20000\n", typed) > 0
                 && reopened.indexOf("general_dyn#1#loss = 0\n", typed) > 0 && reopened.indexOf("Tax_base#Amount = 999\n", typed) > 0);
         out = s.run("list gtcp_taxpay_refund_bill", "list itp_proviston_taxes");
-        // each confirm numbers its bill anew
-        assertTrue(out, out.contains("billno=000001, creator=") && out.contains("billno=000002, creator=") && out.contains("billno=000003, creator="));
+        // each bill has its own number, also each of one draft's several taxes (DEU CIT, solidarity surcharge, trade tax)
+        String bills = out.substring(out.indexOf("gtcp_taxpay_refund_bill: 6 records"), out.indexOf("> list itp_proviston_taxes"));
+        for (int i = 1; i <= 6; i++) {
+            assertTrue(bills, bills.contains("billno=00000" + i + ", creator="));
+        }
+        for (String[] deu : new String[][]{{"1641486689354421248", "15000"}, {"1809480893786516480", "825"}, {"1809481079233472512", "8400"}}) {
+            assertTrue(bills, bills.contains("taxcategory=" + deu[0] + ", taxareagroup=1700000000000000022, skssqq=2025-01-01, "
+                    + "skssqz=2025-12-31, taxestype=pay, payrefstatus=pay, payrefunddate=2026-01-20, coin=, amount=" + deu[1] + ","));
+        }
         for (String amount : new String[]{"taxcategory=1700000000000000011, taxareagroup=1700000000000000021, skssqq=2025-01-01, "
                 + "skssqz=2025-12-31, taxestype=pay, payrefstatus=pay, payrefunddate=2026-01-20, coin=21, amount=10000",
                 "skssqz=2025-03-31, taxestype=pay, payrefstatus=pay, payrefunddate=2026-01-20, coin=21, amount=3500",

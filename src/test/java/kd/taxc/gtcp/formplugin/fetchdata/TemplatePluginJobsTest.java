@@ -12,7 +12,7 @@ public class TemplatePluginJobsTest {
 
     /** A new nssb draft of the org for the period; the category and area are set when given. */
     static String draft(HostScript s, String org, String category, String area, String from, String to) {
-        s.run("user 1 " + org + " perm=201,202,204", "open gtcp_normal_declare");
+        s.run("user 1 " + org + " perm=201,202,204,205", "open gtcp_normal_declare");
         if (category != null) {
             s.run("set taxcategory " + category);
         }
@@ -35,7 +35,7 @@ public class TemplatePluginJobsTest {
         HostScript s = new HostScript("examples/templates.json");
         String out = draft(s, "201", CIT, UK, "2025-01-01", "2025-12-31");
         // own rule (2024 record outside the period), shared rule via the sharing plan, no rule
-        has(out, "income_fetch_item#1#generalincome_item = 401", "income_fetch_item#1#generalincome_amount = 60500.00",
+        has(out, "income_fetch_item#1#generalincome_item = 401", "income_fetch_item#1#generalincome_amount = 60000.00",
                 "income_fetch_item#2#generalincome_amount = 250.00", "income_fetch_item#3#generalincome_item = 403",
                 "income_fetch_item#3#generalincome_amount = 0", "expenses_fetch_item#1#generalincome_amount = 300.00",
                 "income_fetch_item#1#common_levy_sequence_number = 1.1");
@@ -53,7 +53,7 @@ public class TemplatePluginJobsTest {
         HostScript s = new HostScript("examples/templates.json");
         s.run("user 1 201 perm=201", "open gtcp_accrual_declare_than", "set taxcategory " + CIT, "set taxareagroup " + UK);
         String out = s.run("set skssqq 2025-01-01", "set skssqz 2025-12-31", "show");
-        has(out, "income_fetch_item#1#generalincome_amount = 60500.00", "expenses_fetch_item#1#generalincome_amount = 0");
+        has(out, "income_fetch_item#1#generalincome_amount = 60000.00", "expenses_fetch_item#1#generalincome_amount = 0");
     }
 
     @Test
@@ -77,19 +77,23 @@ public class TemplatePluginJobsTest {
 
     @Test
     public void j39LossesCarriedFromLastYearPlusCurrentYearRow() {
-        String out = draft(new HostScript("examples/templates.json"), "201", CIT, UK, "2025-01-01", "2025-12-31");
-        // 2023 row carried (prior use 1000 + 1500, this year reset); the 2022 row had nothing left
-        has(out, "general_dyn#1#years_losses_incurred = 2023", "general_dyn#1#loss_used_prior_tothisyear = 2500",
-                "general_dyn#1#loss_used_this_year = 0.00", "general_dyn#1#loss_carryforward = 2500",
-                "general_dyn#2#years_losses_incurred = 2025", "general_dyn#2#years_losses_expire = 2099");
-        assertTrue(out, !out.contains("= 2022\n") && !out.contains("general_dyn#3#"));
+        // a JAP tax year runs April-March: the rows come from the draft of 2024/25
+        String out = draft(new HostScript("examples/templates.json"), "205", "1641493001807107072", "1700000000000000023",
+                "2025-04-01", "2026-03-31");
+        // 2022 and 2023 rows carried (prior use 3000 + 2000, this year reset); the 2021 row had nothing left
+        has(out, "general_dyn#1#years_losses_incurred = 2022", "general_dyn#1#loss_used_prior_tothisyear = 5000",
+                "general_dyn#1#loss_used_this_year = 0.00", "general_dyn#1#loss_carryforward = 4000",
+                "general_dyn#2#years_losses_incurred = 2023", "general_dyn#2#loss_carryforward = 1500",
+                "general_dyn#3#years_losses_incurred = 2025", "general_dyn#3#years_losses_expire = 2099");
+        assertTrue(out, !out.contains("= 2021\n") && !out.contains("general_dyn#4#"));
     }
 
     @Test
     public void j40RateBandsMinimumTaxAndRelief() {
         HostScript s = new HostScript("examples/templates.json");
         String out = draft(s, "201", CIT, UK, "2025-01-01", "2025-12-31");
-        has(out, "Tax_base#Amount = 60450", "Tax_bands#Code = UK corporation tax|GBR-CIT-STD", "Tax_bands#Amount = 12112.50",
+        // the tax base takes every income row, the fourth too, less the expenses
+        has(out, "income_fetch_item#4#generalincome_amount = 500.00", "Tax_base#Amount = 60450", "Tax_bands#Code = UK corporation tax|GBR-CIT-STD", "Tax_bands#Amount = 12112.50",
                 "Minimum_tax#Amount = 1000", "Inhabitants_norm#Code = UK inhabitants tax norm|GBR-ITN-STD");
         out = s.run("list bdtaxr_tax_details reportkey=Tax_bands#Code");
         assertTrue(out, out.contains("2 records") && out.contains("intervalamount=50000.00, draftid=0, intervalrateamount=9500.00, range=0-50000")

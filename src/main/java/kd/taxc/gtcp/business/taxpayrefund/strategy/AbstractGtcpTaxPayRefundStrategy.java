@@ -333,7 +333,7 @@ public class AbstractGtcpTaxPayRefundStrategy {
 		ICodeRuleService codeRuleService = (ICodeRuleService) ServiceFactory.getService(ICodeRuleService.class);
 		// The bill number is taken after the fields are set, since the code rule reads them from
 		// this object.
-		dynamicObject.set("billno", codeRuleService.readNumber("gtcp_taxpay_refund_bill", dynamicObject, null));
+		dynamicObject.set("billno", codeRuleService.getNumber("gtcp_taxpay_refund_bill", dynamicObject, null));
 		dynamicObject.set("creator", RequestContext.get().getCurrUserId());
 		return dynamicObject;
 	}

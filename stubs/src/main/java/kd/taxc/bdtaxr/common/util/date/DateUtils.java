@@ -144,12 +144,19 @@ public class DateUtils {
         return s.after(e) ? null : new Date[]{s, e};
     }
 
-    /** "month", "season", "halfyear" or "year" when [start,end] is exactly one such calendar period; else null. */
+    /**
+     * "month", "season", "halfyear" or "year" when [start,end] runs from the first day of a month to the last day of
+     * the month 1, 3, 6 or 12 months on (a July-June span is a "year"); else null.
+     */
     public static String getTaxLimit(Date start, Date end) {
         String[] codes = {"month", "season", "halfyear", "year"};
-        for (String code : codes) {
-            if (validDateRange(code, start, end)) {
-                return code;
+        int[] months = {1, 3, 6, 12};
+        if (start == null || end == null || getDayOfDate(start) != 1) {
+            return null;
+        }
+        for (int i = 0; i < codes.length; i++) {
+            if (getDayFirst(end).equals(addDay(addMonth(getDayFirst(start), months[i]), -1))) {
+                return codes[i];
             }
         }
         return null;
