@@ -149,14 +149,12 @@ public class DateUtils {
      * the month 1, 3, 6 or 12 months on (a July-June span is a "year"); else null.
      */
     public static String getTaxLimit(Date start, Date end) {
-        String[] codes = {"month", "season", "halfyear", "year"};
-        int[] months = {1, 3, 6, 12};
         if (start == null || end == null || getDayOfDate(start) != 1) {
             return null;
         }
-        for (int i = 0; i < codes.length; i++) {
-            if (getDayFirst(end).equals(addDay(addMonth(getDayFirst(start), months[i]), -1))) {
-                return codes[i];
+        for (String code : new String[]{"month", "season", "halfyear", "year"}) {
+            if (getDayFirst(end).equals(addDay(addMonth(getDayFirst(start), months(code)), -1))) {
+                return code;
             }
         }
         return null;
@@ -164,19 +162,23 @@ public class DateUtils {
 
     /** Whether [start,end] is exactly one calendar month, season, half year or year (Jan-Dec). */
     public static boolean validDateRange(String periodCode, Date start, Date end) {
-        if (periodCode == null || start == null || end == null) {
+        int months = months(periodCode);
+        if (months == 0 || start == null || end == null) {
             return false;
-        }
-        int months;
-        switch (periodCode) {
-            case "month": months = 1; break;
-            case "season": months = 3; break;
-            case "halfyear": months = 6; break;
-            case "year": months = 12; break;
-            default: return false;
         }
         // callers shift a tax year's dates into a 1 January frame first (calDate)
         Date s = getDayFirst(start);
         return s.equals(first(s, months)) && getDayFirst(end).equals(last(s, months));
+    }
+
+    /** Length in months of a period code ("month", "season", "halfyear", "year"); 0 for any other. */
+    private static int months(String periodCode) {
+        switch (periodCode == null ? "" : periodCode) {
+            case "month": return 1;
+            case "season": return 3;
+            case "halfyear": return 6;
+            case "year": return 12;
+            default: return 0;
+        }
     }
 }
