@@ -208,9 +208,8 @@ public class GtcpDraftBussiness {
       declareMainFilter.and(new QFilter("skssqq", QCP.large_than_or_equals, dateDateImmutablePair.getLeft()));
     }
     if (null != draftpurpose) {
-      // This compares draftpurpose with less-than-or-equals, unlike the equality used in the other
-      // queries.
-      declareMainFilter.and(new QFilter("draftpurpose", QCP.less_than_or_equals, draftpurpose));
+      // This compares draftpurpose with equality, as the other queries do.
+      declareMainFilter.and(new QFilter("draftpurpose", QCP.equals, draftpurpose));
     }
     DynamicObjectCollection dynamicObjects = QueryServiceHelper.query(MultiTableEnum.TSD001.getDeclareMainTable(),"id", new QFilter[] {declareMainFilter});
     if (ObjectUtils.isNotEmpty(dynamicObjects)) {
