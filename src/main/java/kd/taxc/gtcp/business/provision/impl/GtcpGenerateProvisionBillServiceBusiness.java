@@ -196,7 +196,7 @@ public class GtcpGenerateProvisionBillServiceBusiness implements GenerateProvisi
                     , "createTaxprovision"
                     , new Object[]{SerializationUtils.toJsonString(requestParamList)});
             BaseResult data = SerializationUtils.fromJsonString(responseList, BaseResult.class);
-            // On a non-OK code nothing is added to either map, so those drafts appear in neither.
+            // On a non-OK code every submitted draft is added to the failure map.
             if (data.getCode().equals(BaseResult.OK)) {
                 List<Map<String, String>> responses = (List<Map<String, String>>) data.getData();
                 responses.stream().forEach(rowMap -> {
@@ -206,6 +206,11 @@ public class GtcpGenerateProvisionBillServiceBusiness implements GenerateProvisi
                         // number puts a null key in the map.
                         successMap.put(draftMap.get(billNo), "");
                     }
+                });
+            } else {
+                requestParamList.forEach(param -> {
+                    String billNo = (String) ((Map<String, Object>) param).get("entitynumber");
+                    failMap.put(draftMap.get(billNo), String.format(ResManager.loadKDString("%s：生成税金计提单失败。", "GtcpGenerateProvisionBillServiceBusiness_6", "taxc-gtcp", new Object[0]), billNo));
                 });
             }
 
