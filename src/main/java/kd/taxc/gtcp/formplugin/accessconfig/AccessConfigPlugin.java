@@ -517,7 +517,7 @@ public class AccessConfigPlugin extends AbstractBillPlugIn implements BeforeF7Se
                 // 选择tdm_balance_new 金额字段限制为本位币借方/本位币贷方才可以设置
                 if ("tdm_balance_new".equals(tabletype.get("name"))) {
                     QFilter fieldFilter = new QFilter("fieldname", "=", "debitlocalcurrency").or(new QFilter("fieldname", "=", "creditlocalcurrency"));
-                    formShowParameter.getListFilterParameter().setFilter(fieldFilter);
+                    formShowParameter.getListFilterParameter().setFilter(id.and(fieldFilter));
                 }
             }
         }
