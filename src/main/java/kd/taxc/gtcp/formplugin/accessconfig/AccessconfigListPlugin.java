@@ -401,6 +401,8 @@ public class AccessconfigListPlugin extends AbstractListPlugin {
                             if (!projectRulePurposeMap.containsKey(row.getString("accessproject.number"))) {
                                 final DynamicObject dynamicObject = ruleCollection.addNew();
                                 dynamicObject.set("rule", id); // 加入指定的accessconfig
+                                projectRulePurposeMap.put(row.getString("accessproject.number"), Arrays.asList(StringUtils.defaultString(row.getString("rulepurpose")).split(",")).stream().filter(s -> StringUtils.isNotBlank(s)).collect(Collectors.toList()));
+                                ruleNumberNameMap.putIfAbsent(row.getString("accessproject.number"), row.getString("accessproject.name"));
                             } else {
                                 List<String> list = projectRulePurposeMap.get(row.getString("accessproject.number"));
                                 List<String> rulePurpose = Arrays.asList(row.getString("rulepurpose").split(",")).stream().filter(s -> StringUtils.isNotBlank(s)).collect(Collectors.toList());
@@ -408,6 +410,7 @@ public class AccessconfigListPlugin extends AbstractListPlugin {
                                 if (ObjectUtils.isEmpty(existsRulePurposeList)) {
                                     final DynamicObject dynamicObject = ruleCollection.addNew();
                                     dynamicObject.set("rule", id); // 加入指定的accessconfig
+                                    list.addAll(rulePurpose);
                                 } else {
                                     String format = String.format(ResManager.loadKDString("共享方案:%1$s 存在相同的取数项目:%2$s。",
                                             "AccessconfigListPlugin_18", "taxc-gtcp", new Object[0]), shardingPlan.getString("name"), ruleNumberNameMap.get(row.getString("accessproject.number")));
