@@ -169,8 +169,7 @@ public class NormalDeclareMultiPlugin extends AbstractGtcpDeclareReportMultiPlug
                 Date startDate = null;
                 Date endDate = null;
                 // A read-only open takes the period and status from the caller instead of
-                // computing the most recently ended period. In that case the period fields are not
-                // written to the model.
+                // computing the most recently ended period.
                 if (Boolean.TRUE.equals(customParams.get("readonly"))) {
                     startDate = DateUtils.stringToDate((String) customParams.get("skssqq"));
                     endDate = DateUtils.stringToDate((String) customParams.get("skssqz"));
@@ -184,6 +183,10 @@ public class NormalDeclareMultiPlugin extends AbstractGtcpDeclareReportMultiPlug
                     if (dateImmutablePair != null) {
                         startDate = dateImmutablePair.left;
                         endDate = dateImmutablePair.right;
+                        model.setValue("skssqq", startDate);
+                        pageCache.put("skssqq", DateUtils.format(startDate));
+                        model.setValue("skssqz", endDate);
+                        pageCache.put("skssqz", DateUtils.format(endDate));
                     }
                 }
                 model.setValue("papers_status", papers_status);
