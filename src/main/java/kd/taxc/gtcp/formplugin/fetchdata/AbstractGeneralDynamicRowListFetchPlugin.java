@@ -56,9 +56,9 @@ public abstract class AbstractGeneralDynamicRowListFetchPlugin extends AbstractD
     public List<Map<String, Object>> query(BussinessParamsVo bussinessParamsVo) {
         logger.info("start AbstractGeneralDynamicRowListFetchPlugin query");
         Map<String, List<Map<String, Object>>> fetchItemListMap = batchFetchDynRowList(bussinessParamsVo);
-        // A null map means the row mapping or the fetch-item list was empty. That differs from an
-        // empty map, which is returned when a required parameter is missing; both give an empty
-        // result here.
+        // A null map means the row mapping or the fetch-item list was empty, or the rule engine
+        // calculation failed. That differs from an empty map, which is returned when a required
+        // parameter is missing; both give an empty result here.
         if (fetchItemListMap == null) {
             return new ArrayList<>();
         }
@@ -66,7 +66,7 @@ public abstract class AbstractGeneralDynamicRowListFetchPlugin extends AbstractD
         String dynRowNo = bussinessParamsVo.getExtendParams().get("dynRowNo").toString();
         // Returns an empty list, not null, when the map holds no entry for this row number; an
         // empty map means the base-data check failed, while null means no row mapping or no fetch
-        // items were found.
+        // items were found, or the rule engine calculation failed.
         return fetchItemListMap.get(dynRowNo) == null ? new ArrayList<>() : fetchItemListMap.get(dynRowNo);
     }
 
@@ -151,6 +151,9 @@ public abstract class AbstractGeneralDynamicRowListFetchPlugin extends AbstractD
 
         // 计算取数规则
         RuleFetchMainDto ruleFetchMainDto = calculateRuleAccess(bussinessParamsVo, fetchItems);
+        if (ruleFetchMainDto == null) {
+            return null;
+        }
         logger.info("得到取数计算结果：{}",ruleFetchMainDto.getRuleFetchCellSummaryList()==null?0:ruleFetchMainDto.getRuleFetchCellSummaryList().size());
         // Must run before buildFetchDynRowList so that items with no engine result already carry a
         // zero-amount cell when rows are built.
@@ -337,14 +340,14 @@ public abstract class AbstractGeneralDynamicRowListFetchPlugin extends AbstractD
                 ruleFetchMainDtoList = service.calculateRuleAccess(paramDto);
             }
             // Only the first engine result is used; an empty list throws, and the catch below
-            // turns that into an empty DTO.
+            // turns that into null.
             return ruleFetchMainDtoList.get(0);
         } catch (Exception e) {
             String exceptionStackTraceMessage = ExceptionUtils.getExceptionStackTraceMessage(e);
             logger.error("动态行取数报错:{}", exceptionStackTraceMessage);
-            // Engine failures are logged and swallowed. The empty DTO returned here then flows
-            // into dealWithRuleFetchMainDto.
-            return ruleFetchMainDto;
+            // Engine failures are logged and null is returned, so no default cells are added
+            // and nothing is saved.
+            return null;
         }
     }
 
