@@ -213,7 +213,7 @@ public class AdditionalTaxDynamicRateRowFetchPlugin extends AbstractCodeGetValue
                                 List<String> list = new ArrayList<String>(16);
                                 //生成正则表达式
                                 Pattern pattern = Pattern.compile(extent.trim().indexOf(".") == -1 ?  "\\d+"
-                                        : "\\d+\\.\\d+");
+                                        : "\\d+(\\.\\d+)?");
                                 //创建匹配器对象
                                 Matcher matcher = pattern.matcher(extent.trim());
                                 while(matcher.find()){
