@@ -224,10 +224,10 @@ public class InTaxNormDynamicRateRowFetchPlugin extends AbstractCodeGetValueBase
                         dataDynamicList.add(taxDetails);
 
                         // Each matching rate overwrites both context amounts, so with several
-                        // SLLX-01 rows the last one wins. The helper is given the raw rate first
-                        // and the amount second, at scale 2.
-                        context.getParam().put(generalincome_amount_tobe_accrued,BigDecimalUtil.subtractObject(taxRateBigDecimal,amountAccrued,2));
-                        context.getParam().put(generalincome_amount_due_overp, BigDecimalUtil.subtractObject(taxRateBigDecimal,taxPaid,2));
+                        // SLLX-01 rows the last one wins. Each amount is amount * rate / 100, at
+                        // scale 2.
+                        context.getParam().put(generalincome_amount_tobe_accrued,BigDecimalUtil.multiplyObject(BigDecimalUtil.multiplyObject(amountAccrued,new BigDecimal("0.01"),10),taxRateBigDecimal,2));
+                        context.getParam().put(generalincome_amount_due_overp, BigDecimalUtil.multiplyObject(BigDecimalUtil.multiplyObject(taxPaid,new BigDecimal("0.01"),10),taxRateBigDecimal,2));
                     }
                 }
                 // The save happens while the lock is held, so the delete and insert for one key do
