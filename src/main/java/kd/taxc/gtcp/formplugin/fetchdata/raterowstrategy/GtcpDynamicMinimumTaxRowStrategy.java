@@ -138,9 +138,9 @@ public class GtcpDynamicMinimumTaxRowStrategy extends AbstractGtcpDynamicRateStr
 
                                 //小于
                             }else if (extent.contains(ResManager.loadKDString("小于","GtcpDynamicMinimumTaxRowStrategy_3","taxc-gtcp",new Object[]{}))){
-                                // This already includes equality, so the following 等于 check never
-                                // changes the outcome.
-                                if (tabynssde.compareTo(amount) <= 0){
+                                // Strict less-than; a matching 等于 in the same text admits
+                                // equality as well.
+                                if (tabynssde.compareTo(amount) < 0){
                                     taxamonut = dyn.getBigDecimal("minimumtax");
                                     flag =  true;
                                 }
