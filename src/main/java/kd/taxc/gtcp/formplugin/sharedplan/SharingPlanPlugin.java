@@ -470,6 +470,9 @@ public class SharingPlanPlugin extends AbstractFormPlugin implements SelectRowsE
             // 当前选中行数据
             DynamicObject row = (DynamicObject) this.getModel().getEntryEntity(PLANENTITY).get(this.getSelectRows());
             long planId = row.getLong("id");
+            if (planId == 0) {
+                return;
+            }
             DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(planId, EntityMetadataCache.getDataEntityType(GTCP_SHARDINGPLAN));
             // The plan is deleted from the database here, before the entry-delete operation itself
             // runs; on failure the operation is cancelled so the card stays.
@@ -1142,7 +1145,7 @@ public class SharingPlanPlugin extends AbstractFormPlugin implements SelectRowsE
         // Name and number are filtered separately, so a card matching both yields two suggestions,
         // its name and its number.
         final DataSet nameDataSet = dataSet.filter(nameQ.toString());
-        final DataSet numberDataSet = dataSet.filter(numberQ.toString());
+        final DataSet numberDataSet = buildDataSet().filter(numberQ.toString());
         if (!nameDataSet.isEmpty()){
             nameDataSet.forEach(o -> list.add(o.getString(NAME)));
         }
