@@ -121,7 +121,7 @@ public class GtcpDeclarePayRefundConfirmOp extends AbstractOperationServicePlugI
         }
 
         // The draft is updated, changed records are saved, and queued ids are deleted, in that
-        // order. Any exception is reported through operationResult and a dialog instead of being
+        // order. Any exception is reported through operationResult and a dialog and then
         // rethrown.
         try {
 
@@ -141,6 +141,7 @@ public class GtcpDeclarePayRefundConfirmOp extends AbstractOperationServicePlugI
             operationResult.setMessage(e1.getMessage() + SEPARATOR);
             operationResult.setSuccess(false);
             OperatorDialogUtils.operateDialog(templateType, dataEntityName, ResManager.loadKDString("确认缴/退税", "GtcpDeclarePayRefundConfirmOp_0", "taxc-gtcp", new Object[0]), e1.getMessage());
+            throw e1 instanceof RuntimeException ? (RuntimeException) e1 : new RuntimeException(e1);
         }
     }
 
