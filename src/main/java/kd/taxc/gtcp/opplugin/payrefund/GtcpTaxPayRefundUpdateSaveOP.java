@@ -96,6 +96,15 @@ public class GtcpTaxPayRefundUpdateSaveOP extends AbstractOperationServicePlugIn
                                 break;
                             }
                         }
+                        if(isAllNoNeed){
+                            for (ExtendedDataEntity otherDataEntity : dataEntities) {
+                                DynamicObject otherEntity = otherDataEntity.getDataEntity();
+                                if(draftId.equals(otherEntity.getString("draftid.id")) && Arrays.asList("pay", "refund", "nopay", "norefund").contains(otherEntity.getString("payrefstatus"))){
+                                    isAllNoNeed = false;
+                                    break;
+                                }
+                            }
+                        }
                         // Here every other bill is in a no-need status. paystatus is still "pay",
                         // so the message always reads as the no-need-to-pay variant.
                         if(isAllNoNeed){
