@@ -304,7 +304,7 @@ public class AdditionalTaxDynamicRateRowFetchPlugin extends AbstractCodeGetValue
                                 String extent = dyn.getString("extent");
                                 List<String> list = new ArrayList<String>(16);
                                 Pattern pattern = Pattern.compile(extent.trim().indexOf(".") == -1 ? "\\d+"
-                                        : "\\d+\\.\\d+");
+                                        : "\\d+(\\.\\d+)?");
                                 //创建匹配器对象
                                 Matcher matcher = pattern.matcher(extent.trim());
                                 while(matcher.find()){

@@ -101,7 +101,7 @@ public class GtcpDynamicMinimumTaxRowStrategy extends AbstractGtcpDynamicRateStr
                     }
                     List<String> list = new ArrayList<>(16) ;
                     //获取取值区间数字
-                    Pattern pattern = Pattern.compile(extent.trim().indexOf(".")== -1?"\\d+":"\\d+\\.\\d+");
+                    Pattern pattern = Pattern.compile(extent.trim().indexOf(".")== -1?"\\d+":"\\d+(\\.\\d+)?");
                     Matcher matcher = pattern.matcher(extent.trim());
                     while (matcher.find()){
                         list.add(matcher.group());

@@ -99,7 +99,7 @@ public class GtcpDynamicRateRowStrategy extends AbstractGtcpDynamicRateStrategy{
                         String extent = entry.getString("extent");
                         List<String> list = new ArrayList<>(16) ;
                         //获取取值区间数字
-                        Pattern pattern = Pattern.compile(extent.trim().indexOf(".")== -1?"\\d+":"\\d+\\.\\d+");
+                        Pattern pattern = Pattern.compile(extent.trim().indexOf(".")== -1?"\\d+":"\\d+(\\.\\d+)?");
                         Matcher matcher = pattern.matcher(extent.trim());
                         while (matcher.find()){
                             list.add(matcher.group());
@@ -193,7 +193,7 @@ public class GtcpDynamicRateRowStrategy extends AbstractGtcpDynamicRateStrategy{
 
                         List<String> list = new ArrayList<>(16) ;
                         //获取取值区间数字
-                        Pattern pattern = Pattern.compile(extent.trim().indexOf(".")== -1?"\\d+":"\\d+\\.\\d+");
+                        Pattern pattern = Pattern.compile(extent.trim().indexOf(".")== -1?"\\d+":"\\d+(\\.\\d+)?");
                         Matcher matcher = pattern.matcher(extent.trim());
                         while (matcher.find()){
                             list.add(matcher.group());
