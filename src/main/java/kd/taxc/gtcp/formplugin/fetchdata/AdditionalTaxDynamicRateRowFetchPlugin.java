@@ -334,9 +334,9 @@ public class AdditionalTaxDynamicRateRowFetchPlugin extends AbstractCodeGetValue
                                                 }
                                             }
                                         } else if (extent.contains(ResManager.loadKDString("小于","AdditionalTaxDynamicRateRowFetchPlugin_1", "taxc-gtcp",new Object[0]))){
-                                            // "小于" is treated as inclusive (<=) even without "等于",
-                                            // so the nested equality test below adds nothing.
-                                            if(tabynssde.compareTo(amount)<=0){
+                                            // Strict less-than; a matching "等于" in the same text
+                                            // admits equality as well.
+                                            if(tabynssde.compareTo(amount)<0){
                                                 taxrate = dyn.getBigDecimal("minimumtax");
                                                 flag = true;
                                             }

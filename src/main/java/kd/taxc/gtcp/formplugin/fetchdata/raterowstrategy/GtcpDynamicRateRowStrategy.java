@@ -224,9 +224,9 @@ public class GtcpDynamicRateRowStrategy extends AbstractGtcpDynamicRateStrategy{
 
                                     //小于
                                 }else if (extent.contains(ResManager.loadKDString("小于","GtcpDynamicRateRowStrategy_1","taxc-gtcp",new Object[]{}))){
-                                    // Inclusive of equality, so the following 等于 test adds
-                                    // nothing.
-                                    if (tabynssde.compareTo(amount) <= 0){
+                                    // Strict less-than; a matching 等于 in the same text admits
+                                    // equality as well.
+                                    if (tabynssde.compareTo(amount) < 0){
                                         taxrate = dyn.getBigDecimal("minimumtax");
                                         flag =  true;
                                     }
