@@ -134,5 +134,10 @@ public class AccessConfigJobsTest {
         DynamicObject plan = Query.find("gtcp_shardingplan", new QFilter[]{new QFilter("id", "=", 301L)}, null).get(0);
         assertEquals(2, plan.getDynamicObjectCollection("ruleentity").size());
         assertFalse(Query.find("gtcp_shardingplan", new QFilter[]{new QFilter("ruleentity.rule", "=", 207L)}, null).isEmpty());
+        // two selected rules of one fetch item and purpose: only the first goes into a plan without that item
+        out = signedIn().run("open bos_list billFormId=gtcp_accessconfig", "select 203,207", "click specifiedsharing", "select 302", "close");
+        assertTrue(out, out.contains("共享方案:DE CIT plan 2 存在相同的取数项目:CIT accrued。"));
+        plan = Query.find("gtcp_shardingplan", new QFilter[]{new QFilter("id", "=", 302L)}, null).get(0);
+        assertEquals(1, plan.getDynamicObjectCollection("ruleentity").size());
     }
 }

@@ -49,6 +49,9 @@ public class DraftFormsJobsTest {
         String out = s.run("open gtcp_normal_declare", "show");
         assertTrue(out, out.contains("org = 101(") && out.contains("taxcategory = 1641488655174373376(")
                 && out.contains("taxareagroup = " + FIXED_AREA + "(") && out.contains("number = SB000001"));
+        // the form shows the last ended tax year that the bill number is made for
+        int last = Calendar.getInstance().get(Calendar.YEAR) - 1;
+        assertTrue(out, out.contains("skssqq = " + last + "-01-01") && out.contains("skssqz = " + last + "-12-31"));
         s.run("set skssqq 2025-01-01", "set skssqz 2025-12-31");
         Map<String, String> cells = cells(s);
         assertEquals("0.25", cells.get("Apportionment_factor#Alabama_Amount"));

@@ -94,7 +94,9 @@ public class TemplatePluginJobsTest {
         String out = draft(s, "201", CIT, UK, "2025-01-01", "2025-12-31");
         // the tax base takes every income row, the fourth too, less the expenses
         has(out, "income_fetch_item#4#generalincome_amount = 500.00", "Tax_base#Amount = 60450", "Tax_bands#Code = UK corporation tax|GBR-CIT-STD", "Tax_bands#Amount = 12112.50",
-                "Minimum_tax#Amount = 1000", "Inhabitants_norm#Code = UK inhabitants tax norm|GBR-ITN-STD");
+                "Minimum_tax#Amount = 1000", "Inhabitants_norm#Code = UK inhabitants tax norm|GBR-ITN-STD",
+                // 10 % of the banded tax
+                "Inhabitants_norm#To_be_accrued = 1211.25");
         out = s.run("list bdtaxr_tax_details reportkey=Tax_bands#Code");
         assertTrue(out, out.contains("2 records") && out.contains("intervalamount=50000.00, draftid=0, intervalrateamount=9500.00, range=0-50000")
                 && out.contains("intervalamount=10450.00, draftid=0, intervalrateamount=2612.50, range=大于50000"));

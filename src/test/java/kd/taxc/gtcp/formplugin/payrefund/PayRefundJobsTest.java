@@ -137,6 +137,10 @@ public class PayRefundJobsTest {
         assertTrue(out, out.contains("[result] success"));
         // no number typed: the code rule numbers the bill
         assertEquals("000001", bill(s.host.current().model().getDataEntity().getLong("id")).getString("billno"));
+        // the org's CIT year starts in April: a whole April-March year is saved
+        out = s.run("close", "open gtcp_taxpay_refund_bill orgId=104", "set taxestype pay", "set amount 30",
+                "set skssqq 2024-04-01", "set skssqz 2025-03-31", "op save");
+        assertTrue(out, out.contains("[result] success"));
     }
 
     @Test

@@ -82,6 +82,10 @@ public class SharingPlanJobsTest {
         assertTrue(out, out.contains("[success] 删除成功") && out.contains("[refresh] gtcp_shardingplan") && !out.contains("[confirm]"));
         assertTrue(Query.find("gtcp_shardingplan", new QFilter[]{new QFilter("id", "=", 64L)}, null).isEmpty());
         assertEquals(3, model(s).getEntryRowCount("planentity"));
+        // a card added and deleted before it is saved just goes
+        out = s.run("click planadd", "click plandel");
+        assertFalse(out, out.contains("[error]"));
+        assertEquals(3, model(s).getEntryRowCount("planentity"));
         out = s.run("click refresh", "click importdata", "close", "click exportdata", "close");
         assertFalse(out, out.contains("[confirm]"));
         assertTrue(out, out.contains("[open] bos_importstart {BillFormId=gtcp_shardingplan, ListName=共享方案")
