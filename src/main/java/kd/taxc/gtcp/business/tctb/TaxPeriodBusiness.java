@@ -149,9 +149,9 @@ public class TaxPeriodBusiness {
         if (taxYearStartDate == null || modelStartDate == null || modelEndDate == null) {
             return null;
         }
-        // Shifts a calendar-year period into a tax year that starts at this month and day. With a
-        // 1 April start, the offsets are +3 months and 0 days, so 2023-01-01..2023-03-31 becomes
-        // 2023-04-01..2023-06-30.
+        // Shifts a period of a tax year that starts at this month and day onto the calendar year.
+        // With a 1 April start, the offsets are -3 months and 0 days, so 2023-04-01..2023-06-30
+        // becomes 2023-01-01..2023-03-31.
         int monthInt = 1 - DateUtils.getMonthOfDate(taxYearStartDate);//月份偏移
         int dataInt = 1 - DateUtils.getDayOfDate(taxYearStartDate);//日期偏移
         Date offSetStartDate = DateUtils.addDay(DateUtils.addMonth(modelStartDate,monthInt), dataInt);//计算得到的纳税年度起始日期
