@@ -567,9 +567,9 @@ public interface GenerateProvisionBillService {
             public Map<String, Map<String, Object>> getTotal(DynamicObject draftDynamicObject) {
                 List<String> list = new ArrayList<>();
                 List<String> usaCitDraftTabList = getUsaCitDraftTabList(draftDynamicObject);
-                List<String> accrualItemList = UsaTaxAreaGroupThanTaxesEnum.getAccrualItemListByTaxAreaGroupId(usaCitDraftTabList);
+                List<String> accrualItemList = UsaTaxAreaGroupThanTaxesEnum.getAccrualItemListByTaxAreaGroupName(usaCitDraftTabList);
                 list.addAll(accrualItemList);
-                list.addAll(UsaTaxAreaGroupThanTaxesEnum.getReportingItemListByTaxAreaGroupId(usaCitDraftTabList));
+                list.addAll(UsaTaxAreaGroupThanTaxesEnum.getReportingItemListByTaxAreaGroupName(usaCitDraftTabList));
 
                 // Both accrual and reporting cells are fetched in one query, then paired below,
                 // each accrual cell with the first reporting cell mapped to it.
@@ -579,13 +579,13 @@ public interface GenerateProvisionBillService {
                     // This guards against an accrual item listed twice in the tab list; only the
                     // first occurrence is computed.
                     if (!map.containsKey(accrualItem)) {
-                        List accrualItemListByTaxAreaGroupId = UsaTaxAreaGroupThanTaxesEnum.getReportItemListByAccrualItem(accrualItem);
+                        List reportItemListByAccrualItem = UsaTaxAreaGroupThanTaxesEnum.getReportItemListByAccrualItem(accrualItem);
                         // Accrual items with no mapped reporting item are skipped and produce no
                         // row.
-                        if (null == accrualItemListByTaxAreaGroupId || accrualItemListByTaxAreaGroupId.size() <= 0) {
+                        if (null == reportItemListByAccrualItem || reportItemListByAccrualItem.size() <= 0) {
                             continue;
                         }
-                        BigDecimal reportingAmount = decimalMap.get(accrualItemListByTaxAreaGroupId.get(0)) == null ? BigDecimal.ZERO : decimalMap.get(accrualItemListByTaxAreaGroupId.get(0));
+                        BigDecimal reportingAmount = decimalMap.get(reportItemListByAccrualItem.get(0)) == null ? BigDecimal.ZERO : decimalMap.get(reportItemListByAccrualItem.get(0));
                         BigDecimal accrualAmount = decimalMap.get(accrualItem) == null ? BigDecimal.ZERO : decimalMap.get(accrualItem);
                         // The difference is reporting minus accrual, rounded half-up to 2
                         // decimals; for example 1000.005 - 200 gives 800.01. Missing cells count
@@ -601,7 +601,7 @@ public interface GenerateProvisionBillService {
             @Override
             public List<String> getReportItemKeys(DynamicObject draftDynamicObject) {
                 List<String> usaCitDraftTabList = getUsaCitDraftTabList(draftDynamicObject);
-                return UsaTaxAreaGroupThanTaxesEnum.getAccrualItemListByTaxAreaGroupId(usaCitDraftTabList);
+                return UsaTaxAreaGroupThanTaxesEnum.getAccrualItemListByTaxAreaGroupName(usaCitDraftTabList);
             }
 
             @Override

@@ -74,23 +74,23 @@ public enum GtcpCitThanTaxAreaGroupProvisionEnum {
      * given list against its group names rather than ids. Matches are appended in that enum's
      * declaration order, and duplicates are kept.
      */
-    public static List<String> getAccrualItemListByTaxAreaGroupId(List<String> taxAreaGroupIdList) {
+    public static List<String> getAccrualItemListByTaxAreaGroupName(List<String> taxAreaGroupNameList) {
         //取多个税种
         List<String> resultList = new ArrayList<>(12);
         UsaTaxAreaGroupThanTaxesEnum[] values = UsaTaxAreaGroupThanTaxesEnum.values();
         for (UsaTaxAreaGroupThanTaxesEnum taxesEnum : values) {
-            if (taxAreaGroupIdList.contains(taxesEnum.getTaxAreaGroupName())) {
+            if (taxAreaGroupNameList.contains(taxesEnum.getTaxAreaGroupName())) {
                 resultList.addAll(taxesEnum.getAccrualItemList());
             }
         }
         return resultList;
     }
-    public static List<String> getReportingItemListByTaxAreaGroupId(List<String> taxAreaGroupIdList) {
+    public static List<String> getReportingItemListByTaxAreaGroupName(List<String> taxAreaGroupNameList) {
         //取多个税种
         List<String> resultList = new ArrayList<>(12);
         UsaTaxAreaGroupThanTaxesEnum[] values = UsaTaxAreaGroupThanTaxesEnum.values();
         for (UsaTaxAreaGroupThanTaxesEnum taxesEnum : values) {
-            if (taxAreaGroupIdList.contains(taxesEnum.getTaxAreaGroupName())) {
+            if (taxAreaGroupNameList.contains(taxesEnum.getTaxAreaGroupName())) {
                 resultList.addAll(taxesEnum.getReportItemList());
             }
         }

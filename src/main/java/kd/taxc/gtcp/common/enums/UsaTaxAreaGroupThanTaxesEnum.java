@@ -132,11 +132,11 @@ public enum  UsaTaxAreaGroupThanTaxesEnum {
     }
 
     /**
-     * 通过适用税区组id查询计提项目
-     * @param taxAreaGroupIdList
+     * 通过适用税区组名称查询计提项目
+     * @param taxAreaGroupNameList
      * @return
      */
-    public static List<String> getAccrualItemListByTaxAreaGroupId(List<String> taxAreaGroupIdList) {
+    public static List<String> getAccrualItemListByTaxAreaGroupName(List<String> taxAreaGroupNameList) {
         // The capacity of 12 is only an initial size; ArrayList grows past it when more groups
         // match.
         List<String> resultList = new ArrayList<>(12);
@@ -147,18 +147,18 @@ public enum  UsaTaxAreaGroupThanTaxesEnum {
         for (UsaTaxAreaGroupThanTaxesEnum taxesEnum : values) {
             // The argument must not be null, or contains() throws a NullPointerException. An empty
             // argument, or one that matches no constant, gives an empty, modifiable list.
-            if (taxAreaGroupIdList.contains(taxesEnum.getTaxAreaGroupName())) {
+            if (taxAreaGroupNameList.contains(taxesEnum.getTaxAreaGroupName())) {
                 resultList.addAll(taxesEnum.getAccrualItemList());
             }
         }
         return resultList;
     }
     /**
-     * 通过适用税区组id查询申报项目
-     * @param taxAreaGroupIdList
+     * 通过适用税区组名称查询申报项目
+     * @param taxAreaGroupNameList
      * @return
      */
-    public static List<String> getReportingItemListByTaxAreaGroupId(List<String> taxAreaGroupIdList) {
+    public static List<String> getReportingItemListByTaxAreaGroupName(List<String> taxAreaGroupNameList) {
         // The capacity of 12 is only an initial size; ArrayList grows past it when more groups
         // match.
         List<String> resultList = new ArrayList<>(12);
@@ -168,7 +168,7 @@ public enum  UsaTaxAreaGroupThanTaxesEnum {
         for (UsaTaxAreaGroupThanTaxesEnum taxesEnum : values) {
             // The argument must not be null. When nothing matches, the result is an empty,
             // modifiable ArrayList rather than null.
-            if (taxAreaGroupIdList.contains(taxesEnum.getTaxAreaGroupName())) {
+            if (taxAreaGroupNameList.contains(taxesEnum.getTaxAreaGroupName())) {
                 resultList.addAll(taxesEnum.getReportItemList());
             }
         }

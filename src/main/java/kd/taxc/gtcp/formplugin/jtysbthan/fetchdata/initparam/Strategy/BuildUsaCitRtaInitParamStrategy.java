@@ -134,8 +134,8 @@ public class BuildUsaCitRtaInitParamStrategy extends AbstractBuildInitParamStrat
             // names that are never hidden.
             allshowTabs.addAll(showTabs);
         }
-        List<String> accrualItemList = UsaTaxAreaGroupThanTaxesEnum.getAccrualItemListByTaxAreaGroupId(allshowTabs);
-        List<String> reportingItemList = UsaTaxAreaGroupThanTaxesEnum.getReportingItemListByTaxAreaGroupId(allshowTabs);
+        List<String> accrualItemList = UsaTaxAreaGroupThanTaxesEnum.getAccrualItemListByTaxAreaGroupName(allshowTabs);
+        List<String> reportingItemList = UsaTaxAreaGroupThanTaxesEnum.getReportingItemListByTaxAreaGroupName(allshowTabs);
         // Texas (FT) is not mapped by the enum lookups, so its accrual and reporting item keys are
         // added by hand.
         if(allshowTabs.contains("Texas (FT)")){
