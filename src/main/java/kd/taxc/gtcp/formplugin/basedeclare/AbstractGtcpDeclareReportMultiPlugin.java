@@ -59,6 +59,7 @@ import kd.taxc.gtcp.business.rule.GtcpDraftCalculateBusiness;
 import kd.taxc.gtcp.business.sharefactor.UsaShareFactorBusiness;
 import kd.taxc.gtcp.business.taxorg.GtcpTaxOrgCommonBusiness;
 import kd.taxc.gtcp.business.tctb.TaxPeriodBusiness;
+import kd.taxc.gtcp.common.constant.DraftConstant;
 import kd.taxc.gtcp.common.enums.GtcpBizTypeEnum;
 import kd.taxc.gtcp.common.enums.UsaTaxAreaGroupColumnEnum;
 
@@ -355,8 +356,8 @@ public abstract class AbstractGtcpDeclareReportMultiPlugin extends AbstractDecla
                     // pair, and only if the org's area list contains it. Otherwise the first area
                     // is kept and the field stays editable.
                     if (taxationSysId != null && taxTypeId != null && taxationSysId.longValue() == 1636078644810086400L
-                            && taxTypeId.longValue() == 1641488655174373376L && taxAreaGroupIdList.contains(1616686278185582592L)) {
-                        taxAreaId = 1616686278185582592L;
+                            && taxTypeId.longValue() == DraftConstant.USA_CIT_TAX_ID && taxAreaGroupIdList.contains(DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID)) {
+                        taxAreaId = DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID;
                         // 禁用税区录入
                         getView().setEnable(false, "taxareagroup");
                     }
@@ -622,30 +623,30 @@ public abstract class AbstractGtcpDeclareReportMultiPlugin extends AbstractDecla
             getView().setEnable(true, "taxareagroup");
 
             // 特定税制税种下税区固定为指定税区并禁用
-            if (taxationSysId == 1636078644810086400L && taxTypeId == 1641488655174373376L && taxAreaGroupId != 1616686278185582592L) {
+            if (taxationSysId == 1636078644810086400L && taxTypeId == DraftConstant.USA_CIT_TAX_ID && taxAreaGroupId != DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID) {
                 loadData = true;
-                getPageCache().put("taxareagroup", Long.toString(1616686278185582592L));
-                DynamicObject taxareagroup = BusinessDataServiceHelper.loadSingle(1616686278185582592L,
+                getPageCache().put("taxareagroup", Long.toString(DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID));
+                DynamicObject taxareagroup = BusinessDataServiceHelper.loadSingle(DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID,
                         "bastax_taxareagroup");
                 getModel().getDataEntity().set("taxareagroup", taxareagroup);
                 getView().setEnable(false, "taxareagroup");
                 getView().updateView("taxareagroup");
 
                 // 补充固定税区，使后续税区校验通过
-                sysTaxAreaIds.add(1616686278185582592L);
+                sysTaxAreaIds.add(DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID);
             }
 
             // The same pinning is applied when the fixed area is already selected. The field stays
             // disabled, because the enable call above re-enabled it for every change.
-            if (taxationSysId == 1636078644810086400L && taxTypeId == 1641488655174373376L && taxAreaGroupId == 1616686278185582592L) {
+            if (taxationSysId == 1636078644810086400L && taxTypeId == DraftConstant.USA_CIT_TAX_ID && taxAreaGroupId == DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID) {
                 loadData = true;
-                getPageCache().put("taxareagroup", Long.toString(1616686278185582592L));
-                DynamicObject taxareagroup = BusinessDataServiceHelper.loadSingle(1616686278185582592L, "bastax_taxareagroup");
+                getPageCache().put("taxareagroup", Long.toString(DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID));
+                DynamicObject taxareagroup = BusinessDataServiceHelper.loadSingle(DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID, "bastax_taxareagroup");
                 getModel().getDataEntity().set("taxareagroup", taxareagroup);
                 getView().setEnable(false, "taxareagroup");
                 getView().updateView("taxareagroup");
                 // 补充固定税区，使后续税区校验通过
-                sysTaxAreaIds.add(1616686278185582592L);
+                sysTaxAreaIds.add(DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID);
             }
 
             if (orgId != 0) {
@@ -729,7 +730,7 @@ public abstract class AbstractGtcpDeclareReportMultiPlugin extends AbstractDecla
         getModel().setValue("draftpurpose", getDraftpurpose());
 
         if (taxationSys != null && taxTypeId != null && taxAreaGroupId != null && taxationSys.longValue() == 1636078644810086400L
-                && taxTypeId.longValue() == 1641488655174373376L && taxAreaGroupId.longValue() == 1616686278185582592L) {
+                && taxTypeId.longValue() == DraftConstant.USA_CIT_TAX_ID && taxAreaGroupId.longValue() == DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID) {
             // 禁用
             getView().setEnable(false, "taxareagroup");
         }
@@ -964,7 +965,7 @@ public abstract class AbstractGtcpDeclareReportMultiPlugin extends AbstractDecla
             if("Texas (FT)".equals(tabName)){
                 taxareagroupId = 1681071243350195200L;
             }else if("State income tax overview".equalsIgnoreCase(tabName)){
-               taxareagroupId = 1616686278185582592L;
+               taxareagroupId = DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID;
             }else if("Federation".equals(tabName)){
                 taxareagroupId = 1681073516923009024L;
             }
@@ -1068,7 +1069,7 @@ public abstract class AbstractGtcpDeclareReportMultiPlugin extends AbstractDecla
         List<Long> projectIdList = collection.stream().map(item -> item.getLong("id")).collect(Collectors.toList());
 
         // 指定税种时追加固定的取数项
-        if (1641488655174373376L == taxcategoryId) {
+        if (DraftConstant.USA_CIT_TAX_ID == taxcategoryId) {
             List<Long> fetchItemListById = FetchItemBusiness.getFetchItemListById(Arrays
                     .asList(1858840376929123328L, 1858837696810934272L, 1858839989257993216L));
             if (ObjectUtils.isNotEmpty(fetchItemListById)) {

@@ -35,6 +35,7 @@ import kd.taxc.bdtaxr.common.util.string.StringUtil;
 import kd.taxc.gtcp.business.draft.GtcpDraftBussiness;
 import kd.taxc.gtcp.business.taxorg.GtcpTaxOrgCommonBusiness;
 import kd.taxc.gtcp.business.tctb.TaxPeriodBusiness;
+import kd.taxc.gtcp.common.constant.DraftConstant;
 import kd.taxc.gtcp.formplugin.basedeclare.AbstractGtcpDeclareReportMultiPlugin;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -74,7 +75,7 @@ public class NormalDeclareMultiPlugin extends AbstractGtcpDeclareReportMultiPlug
         Long taxAreaGroupId = taxAreaGroup == null ? null : taxAreaGroup.getLong("id");
         // For the same fixed tax system and category pair, the area is ignored when querying
         // periods, because that area is forced elsewhere.
-        List<String> data = GtcpTaxOrgCommonBusiness.queryHwsTaxlimit(orgId, taxationsysId, taxtypeId, taxationsysId != null && taxtypeId != null && taxationsysId.longValue() == 1636078644810086400L && taxtypeId.longValue() == 1641488655174373376L ? null : taxAreaGroupId);
+        List<String> data = GtcpTaxOrgCommonBusiness.queryHwsTaxlimit(orgId, taxationsysId, taxtypeId, taxationsysId != null && taxtypeId != null && taxationsysId.longValue() == 1636078644810086400L && taxtypeId.longValue() == DraftConstant.USA_CIT_TAX_ID ? null : taxAreaGroupId);
         // Rebuilt in a fixed order of month, season, halfyear, year whatever order the query
         // returns. Values outside these four are dropped.
         List<String> taxLimits = new ArrayList<>(8);
@@ -150,8 +151,8 @@ public class NormalDeclareMultiPlugin extends AbstractGtcpDeclareReportMultiPlug
                     // This system and category pair forces the fixed area, but only if the org
                     // actually has that area. Otherwise the first area is kept and the field stays
                     // editable.
-                    if (taxationSysId != null && taxTypeId != null && taxationSysId.longValue() == 1636078644810086400L && taxTypeId.longValue() == 1641488655174373376L && taxAreaGroupIdList.contains(1616686278185582592L)) {
-                        taxAreaId = 1616686278185582592L;
+                    if (taxationSysId != null && taxTypeId != null && taxationSysId.longValue() == 1636078644810086400L && taxTypeId.longValue() == DraftConstant.USA_CIT_TAX_ID && taxAreaGroupIdList.contains(DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID)) {
+                        taxAreaId = DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID;
                         // 固定为指定税收辖区，且不可编辑
                         this.getView().setEnable(Boolean.FALSE, new String[]{"taxareagroup"});
                     }
@@ -403,29 +404,29 @@ public class NormalDeclareMultiPlugin extends AbstractGtcpDeclareReportMultiPlug
         // For this exact tax system and tax category pair, the tax area is always forced to the
         // one fixed group and locked. loadData is set even if other fields are still empty, but
         // loading still needs both dates, which is checked later.
-        if (taxationSysId == 1636078644810086400L && taxTypeId == 1641488655174373376L && taxAreaGroupId != 1616686278185582592L) {
+        if (taxationSysId == 1636078644810086400L && taxTypeId == DraftConstant.USA_CIT_TAX_ID && taxAreaGroupId != DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID) {
             loadData = true;
-            getPageCache().put("taxareagroup", Long.toString(1616686278185582592L));
-            DynamicObject taxareagroup = BusinessDataServiceHelper.loadSingle(Long.valueOf(1616686278185582592L), "bastax_taxareagroup");
+            getPageCache().put("taxareagroup", Long.toString(DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID));
+            DynamicObject taxareagroup = BusinessDataServiceHelper.loadSingle(Long.valueOf(DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID), "bastax_taxareagroup");
             getModel().getDataEntity().set("taxareagroup", taxareagroup);
             // 税收辖区字段为灰色不可编辑
             getView().setEnable(Boolean.FALSE, new String[]{"taxareagroup"});
             getView().updateView("taxareagroup");
-            sysTaxAreaIds.add(1616686278185582592L);
+            sysTaxAreaIds.add(DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID);
         }
         // If the fixed area is already selected, the same locking is applied again. This runs
         // because setEnable(TRUE) above has just re-enabled the field.
         if (taxationSysId == 1636078644810086400L &&
-                taxTypeId == 1641488655174373376L &&
-                taxAreaGroupId == 1616686278185582592L) {
+                taxTypeId == DraftConstant.USA_CIT_TAX_ID &&
+                taxAreaGroupId == DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID) {
             loadData = true;
-            getPageCache().put("taxareagroup", Long.toString(1616686278185582592L));
-            DynamicObject taxareagroup = BusinessDataServiceHelper.loadSingle(Long.valueOf(1616686278185582592L), "bastax_taxareagroup");
+            getPageCache().put("taxareagroup", Long.toString(DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID));
+            DynamicObject taxareagroup = BusinessDataServiceHelper.loadSingle(Long.valueOf(DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID), "bastax_taxareagroup");
             getModel().getDataEntity().set("taxareagroup", taxareagroup);
             // 税收辖区字段为灰色不可编辑
             getView().setEnable(Boolean.FALSE, new String[]{"taxareagroup"});
             getView().updateView("taxareagroup");
-            sysTaxAreaIds.add(1616686278185582592L);
+            sysTaxAreaIds.add(DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID);
         }
         // 校验是否有权限、是否存在对应的税收制度、税种、税收辖区
         if (orgId != 0) {
@@ -488,7 +489,7 @@ public class NormalDeclareMultiPlugin extends AbstractGtcpDeclareReportMultiPlug
         getModel().setValue("papers_status", billStatus);
         getModel().setValue("remarks", EmptyCheckUtils.isEmpty(customParams.get("remarks")) ? StringUtils.EMPTY : customParams.get("remarks").toString());
         // The fixed area is locked only when all three ids match the fixed combination.
-        if (taxationSys != null && taxTypeId != null && taxAreaGroupId != null && taxationSys.longValue() == 1636078644810086400L && taxTypeId.longValue() == 1641488655174373376L && taxAreaGroupId.longValue() == 1616686278185582592L) {
+        if (taxationSys != null && taxTypeId != null && taxAreaGroupId != null && taxationSys.longValue() == 1636078644810086400L && taxTypeId.longValue() == DraftConstant.USA_CIT_TAX_ID && taxAreaGroupId.longValue() == DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID) {
             // 固定的税收辖区不可编辑
             this.getView().setEnable(Boolean.FALSE, new String[]{"taxareagroup"});
         }

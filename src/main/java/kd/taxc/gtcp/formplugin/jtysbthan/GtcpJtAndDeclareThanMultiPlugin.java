@@ -27,6 +27,7 @@ import kd.taxc.gtcp.business.GtcpTaxperoidAndProvisionCombineBusiness;
 import kd.taxc.gtcp.business.draft.GtcpDraftBussiness;
 import kd.taxc.gtcp.business.provision.GtcpProvisionPlanBusiness;
 import kd.taxc.gtcp.business.taxorg.GtcpTaxOrgCommonBusiness;
+import kd.taxc.gtcp.common.constant.DraftConstant;
 import kd.taxc.gtcp.formplugin.basedeclare.AbstractGtcpDeclareReportMultiPlugin;
 
 import org.apache.commons.lang3.ObjectUtils;
@@ -148,8 +149,8 @@ public class GtcpJtAndDeclareThanMultiPlugin extends AbstractGtcpDeclareReportMu
             dyn.set("taxsystem", taxationsysId);
             dyn.set("taxtype", taxcategoryId);
             //特定税制与税种组合使用固定的申报税区管理组
-            if (taxationsysId == 1636078644810086400L && taxcategoryId == 1641488655174373376L) {
-                taxareagroupId = 1616686278185582592L;
+            if (taxationsysId == 1636078644810086400L && taxcategoryId == DraftConstant.USA_CIT_TAX_ID) {
+                taxareagroupId = DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID;
             }
             dyn.set("taxareagroup", taxareagroupId);
             // readNumber only previews the next number. If that number is already used on a bill,

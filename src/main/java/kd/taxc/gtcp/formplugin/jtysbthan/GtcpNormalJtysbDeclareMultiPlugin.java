@@ -40,6 +40,7 @@ import kd.taxc.gtcp.business.provision.GtcpProvisionPlanBusiness;
 import kd.taxc.gtcp.business.rule.GtcpDraftCalculateBusiness;
 import kd.taxc.gtcp.business.sharefactor.UsaShareFactorBusiness;
 import kd.taxc.gtcp.business.taxorg.GtcpTaxOrgCommonBusiness;
+import kd.taxc.gtcp.common.constant.DraftConstant;
 import kd.taxc.gtcp.common.enums.FixedCellFetchTransFormProjectEnum;
 import kd.taxc.gtcp.common.enums.GtcpBizTypeEnum;
 import kd.taxc.gtcp.formplugin.basedeclare.AbstractGtcpDeclareReportMultiPlugin;
@@ -144,8 +145,8 @@ public class GtcpNormalJtysbDeclareMultiPlugin extends AbstractGtcpDeclareReport
             dyn.set("taxsystem", taxationsysId);
             dyn.set("taxtype", taxcategoryId);
             // 特定税收制度与税种组合时使用固定的税区组生成编号
-            if (taxationsysId.longValue() == 1636078644810086400L && taxcategoryId.longValue() == 1641488655174373376L) {
-                taxareagroupId = 1616686278185582592L;
+            if (taxationsysId.longValue() == 1636078644810086400L && taxcategoryId.longValue() == DraftConstant.USA_CIT_TAX_ID) {
+                taxareagroupId = DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID;
             }
             dyn.set("taxareagroup", taxareagroupId);
             number = codeRuleService.readNumber("gtcp_normal_jt_list", dyn, null);

@@ -14,6 +14,7 @@ import kd.taxc.bdtaxr.common.enums.TaxationsysMappingEnum;
 import kd.taxc.bdtaxr.common.helper.bd.taxcategory.TaxCategoryDataServiceHelper;
 import kd.taxc.bdtaxr.common.utils.string.StringUtil;
 import kd.taxc.gtcp.business.draft.GtcpDraftBussiness;
+import kd.taxc.gtcp.common.constant.DraftConstant;
 
 /**
  * 美国代缴申报调用缴退库归档策略
@@ -27,7 +28,7 @@ public class GtcpUsaCitTaxPayRefundStrategy extends AbstractGtcpTaxPayRefundStra
 	@Override
 	public boolean checkNoCommonTaxtype(Long taxationsysId,Long taxcategoryId,Long taxareagroup,String datasouce,String taxestype) {
 		if (taxationsysId.equals(TaxationsysMappingEnum.USA.getId())) {
-			if((taxcategoryId.equals(1641488655174373376L)
+			if((taxcategoryId.equals(DraftConstant.USA_CIT_TAX_ID)
 					|| taxcategoryId.equals(1682650334692126720L))
 					&& "1".equals(datasouce)) {
 				return true;
