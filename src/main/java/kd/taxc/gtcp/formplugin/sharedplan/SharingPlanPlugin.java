@@ -1144,8 +1144,8 @@ public class SharingPlanPlugin extends AbstractFormPlugin implements SelectRowsE
         final DataSet dataSet = buildDataSet();
         // Name and number are filtered separately, so a card matching both yields two suggestions,
         // its name and its number.
-        final DataSet nameDataSet = dataSet.filter(nameQ.toString());
-        final DataSet numberDataSet = buildDataSet().filter(numberQ.toString());
+        final DataSet nameDataSet = dataSet.copy().filter(nameQ.toString());
+        final DataSet numberDataSet = dataSet.filter(numberQ.toString());
         if (!nameDataSet.isEmpty()){
             nameDataSet.forEach(o -> list.add(o.getString(NAME)));
         }
