@@ -77,6 +77,7 @@ public class GtcpTaxPayRefundUpdateSaveOP extends AbstractOperationServicePlugIn
                     if(ObjectUtils.isNotEmpty(dynamicObjectList)){
                         boolean isAllNoNeed = true;
                         String paystatus = "pay";
+                        List<String> list = Arrays.asList("pay", "refund", "nopay", "norefund");
                         for(DynamicObject dynamicObject : dynamicObjectList){
                             // Stored rows for bills being saved now are ignored, since their
                             // stored status is about to be replaced.
@@ -87,7 +88,6 @@ public class GtcpTaxPayRefundUpdateSaveOP extends AbstractOperationServicePlugIn
                             String taxestype = dynamicObject.getString("taxestype");
                             //缴/退税状态
                             String status = dynamicObject.getString("payrefstatus");
-                            List<String> list = Arrays.asList("pay", "refund", "nopay", "norefund");
                             // One other bill in pay, refund, nopay or norefund keeps the draft
                             // valid, so the scan stops there.
                             if(list.contains(status)){
@@ -99,7 +99,7 @@ public class GtcpTaxPayRefundUpdateSaveOP extends AbstractOperationServicePlugIn
                         if(isAllNoNeed){
                             for (ExtendedDataEntity otherDataEntity : dataEntities) {
                                 DynamicObject otherEntity = otherDataEntity.getDataEntity();
-                                if(draftId.equals(otherEntity.getString("draftid.id")) && Arrays.asList("pay", "refund", "nopay", "norefund").contains(otherEntity.getString("payrefstatus"))){
+                                if(draftId.equals(otherEntity.getString("draftid.id")) && list.contains(otherEntity.getString("payrefstatus"))){
                                     isAllNoNeed = false;
                                     break;
                                 }
