@@ -6,6 +6,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +14,9 @@ import java.util.Map;
 public final class Store {
     private static final Map<String, LinkedHashMap<Long, Map<String, Object>>> TABLES = new LinkedHashMap<>();
     private static long seq = 100000L;
+    /** While a transaction is open: each table changed in it, with its content from before the first change. */
+    private static Map<LinkedHashMap<Long, Map<String, Object>>, LinkedHashMap<Long, Map<String, Object>>> before;
+    private static int depth;
 
     private Store() {
     }
@@ -33,6 +37,29 @@ public final class Store {
         if (id > seq) seq = id;
     }
 
+    /** A transaction begins; a nested one joins the outermost. */
+    public static synchronized void begin() {
+        if (depth++ == 0) before = new IdentityHashMap<>();
+    }
+
+    /** A transaction ends; on rollback each table changed since the outermost one began gets its content back. */
+    public static synchronized void end(boolean rollback) {
+        if (rollback) {
+            for (Map.Entry<LinkedHashMap<Long, Map<String, Object>>, LinkedHashMap<Long, Map<String, Object>>> e : before.entrySet()) {
+                e.getKey().clear();
+                e.getKey().putAll(e.getValue());
+            }
+            before.clear();
+        }
+        if (--depth == 0) before = null;
+    }
+
+    private static LinkedHashMap<Long, Map<String, Object>> changing(String entity) {
+        LinkedHashMap<Long, Map<String, Object>> t = table(entity);
+        if (before != null && !before.containsKey(t)) before.put(t, new LinkedHashMap<>(t));
+        return t;
+    }
+
     private static LinkedHashMap<Long, Map<String, Object>> table(String entity) {
         String t = Meta.entity(entity).table;
         LinkedHashMap<Long, Map<String, Object>> m = TABLES.get(t);
@@ -49,7 +76,7 @@ public final class Store {
         CodeRules.saving(obj);
         Map<String, Object> stored = toStored(obj);
         long id = (Long) stored.get("id");
-        table(obj.hostMeta().name).put(id, stored);
+        changing(obj.hostMeta().name).put(id, stored);
         return obj.getPkValue();
     }
 
@@ -74,7 +101,7 @@ public final class Store {
     }
 
     public static synchronized boolean delete(String entity, Object pk) {
-        return table(entity).remove(Values.toLong(pk)) != null;
+        return changing(entity).remove(Values.toLong(pk)) != null;
     }
 
     /** Stores a record given as plain values (loader form: references by id, entries as lists of row maps). */

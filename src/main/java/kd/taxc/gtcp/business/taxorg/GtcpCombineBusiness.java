@@ -73,13 +73,12 @@ public class GtcpCombineBusiness {
         }
         Date now = DateUtils.getDayFirst(new Date());
         QFilter groupFilter = buildTaxAreaFilter(countryId, now);
-        // Sorted by id descending, so the default is the highest-id tax area valid today.
+        // Sorted by id descending, so the default is the group of the highest-id tax area valid today.
         DynamicObjectCollection groups = QueryServiceHelper.query("bastax_taxarea", "id,group", new QFilter[]{groupFilter},"id desc");
         if(CollectionUtils.isEmpty(groups)){
             return null;
         }
-        // Returns the tax area id itself, not its group, despite the method name.
-        return groups.get(0).getLong("id");
+        return groups.get(0).getLong("group");
     }
     public static void saveDialog(String appid, String entityName, String operateName, String operateDescription) {
         AppLogInfo appLogInfo = new AppLogInfo();

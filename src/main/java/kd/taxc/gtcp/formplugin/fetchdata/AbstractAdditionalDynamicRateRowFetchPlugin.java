@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.dlock.DLock;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -60,6 +62,7 @@ public abstract class AbstractAdditionalDynamicRateRowFetchPlugin extends Abstra
         long timeMillis = System.currentTimeMillis();
         String reportkey = formulaVo.getFormulaKey();
         DLock lock = null;
+        TXHandle tx = null;
         String combineName = "0.0%";
         try {
             long orgid = 0L;
@@ -143,6 +146,7 @@ public abstract class AbstractAdditionalDynamicRateRowFetchPlugin extends Abstra
             // the method returns the initial "0.0%".
             if (lock.tryLock(10000)) {
                 logger.info("AdditionalTradeTaxDynamicRateRowFetchPlugin  lock start");
+                tx = TX.requiresNew();
                 //3.组装条件
                 logger.info("AdditionalTradeTaxDynamicRateRowFetchPlugin: 组装过滤条件");
                 QFilter qfilter = new QFilter("orgid", "=", orgid);
@@ -222,9 +226,16 @@ public abstract class AbstractAdditionalDynamicRateRowFetchPlugin extends Abstra
             return combineName;
         } catch (Exception e) {
             logger.info("AdditionalTradeTaxDynamicRateRowFetchPlugin throw exception : " + e.getMessage());
+            if (tx != null) {
+                tx.markRollback();
+                throw e;
+            }
             context.getParam().put(reportkey + param_TaxRax_sumAmount, "0.00");
             return "0.00%";
         } finally {
+            if (tx != null) {
+                tx.close();
+            }
             // Runs whenever a lock object was created, whether or not tryLock succeeded.
             if (lock != null) {
                 lock.unlock();

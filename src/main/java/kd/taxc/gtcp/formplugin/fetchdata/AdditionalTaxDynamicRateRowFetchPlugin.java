@@ -15,6 +15,8 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.dlock.DLock;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -56,9 +58,10 @@ public class AdditionalTaxDynamicRateRowFetchPlugin extends AbstractCodeGetValue
     public String queryByFormulaVo(Map<String, Object> param, FormulaVo formulaVo) {
 
         // Only method that does the work, and it always handles one row. It returns "name|number"
-        // of the tax code found, or "0.00%" when no code matches or any step throws.
+        // of the tax code found, or "0.00%" when no code matches or a step before the lock throws.
         String reportkey = formulaVo.getFormulaKey();
         DLock lock =null;
+        TXHandle tx = null;
         String combineName = "0.0%";
         try {
             long orgid = 0;
@@ -146,6 +149,7 @@ public class AdditionalTaxDynamicRateRowFetchPlugin extends AbstractCodeGetValue
             // combineName is still "0.0%".
             if(lock.tryLock(10000)){
                 logger.info("AdditionalTaxDynamicRateRowFetchPlugin " + " lock start");
+                tx = TX.requiresNew();
                 logger.info("AdditionalTaxDynamicRateRowFetchPlugin: 组装过滤条件");
                 // 先删除税明表已有的数据
                 QFilter qfilter = new QFilter("orgid", "=", orgid);
@@ -432,12 +436,19 @@ public class AdditionalTaxDynamicRateRowFetchPlugin extends AbstractCodeGetValue
 
             return combineName;
         } catch (Exception e) {
-            // Every failure, parsing errors in the params included, ends here: the sum is reset to
-            // "0.00" and a zero rate is returned instead of throwing.
+            // A failure after the delete rolls it back and is thrown on. Any earlier failure, parsing
+            // errors in the params included, resets the sum to "0.00" and returns a zero rate.
             logger.info("AdditionalTaxDynamicRateRowFetchPlugin throw exception : " + e.getMessage());
+            if (tx != null) {
+                tx.markRollback();
+                throw e;
+            }
             context.getParam().put(reportkey + param_TaxRax_sumAmount, "0.00");
             return "0.00%";
         } finally {
+            if (tx != null) {
+                tx.close();
+            }
             // lock is non-null only after create has run, so failures before that point skip the
             // unlock. Any lock that was created is unlocked here.
             if (lock!=null){

@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.dlock.DLock;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -58,6 +60,7 @@ public class DynamicRateRowFetchPlugin extends AbstractCodeGetValueBasePlugin {
         long timeMillis = System.currentTimeMillis();
         String reportkey = formulaVo.getFormulaKey();
         DLock lock = null;
+        TXHandle tx = null;
 
         //初始化默认值
         String combineName = "0.0%";
@@ -152,6 +155,7 @@ public class DynamicRateRowFetchPlugin extends AbstractCodeGetValueBasePlugin {
             if(lock.tryLock(10*1000)){
                 System.out.println("获取锁的信息"+DLock.getLockInfo(key));
                 logger.info("DynamicRateRowFetchPlugin  lock start");
+                tx = TX.requiresNew();
                 //1 过滤条件
                 logger.info("DynamicRateRowFetchPlugin: 组装过滤条件");
                 QFilter qfilter = new QFilter("orgid", QCP.equals,orgid);
@@ -183,7 +187,7 @@ public class DynamicRateRowFetchPlugin extends AbstractCodeGetValueBasePlugin {
                 // 税码名称
                 TaxResult<DynamicObject> taxResult = TaxcCodeDataServiceHelper.loadTaxcCodeByNumber(codenumber);
                 DynamicObject resultDynamicObject = taxResult.getData();
-                // A null taxResult data throws here, and the catch returns the default value.
+                // A null taxResult data throws here, and the catch rolls the delete back and throws on.
                 String taxcodeName = resultDynamicObject.getString("name");
                 combineName = taxcodeName + "|" + codenumber;
                 List<String> codeNumerList = new ArrayList<String>(16);
@@ -210,10 +214,14 @@ public class DynamicRateRowFetchPlugin extends AbstractCodeGetValueBasePlugin {
                 logger.info(timeMillis + "DynamicRateRowFetchPluginkey-结果,tabtaxareagroup: {} ,: {}", tabtaxareagroup, combineName + "\r");
             }
         } catch (Exception e) {
-            // Any failure, including parse errors, falls back to the strategy default, so callers
-            // never get an exception.
+            // A failure after the delete rolls it back and is thrown on. Any earlier failure,
+            // including parse errors, falls back to the strategy default.
             logger.info(timeMillis + "DynamicRateRowFetchPluginkey-结果: 报异常, tabtaxareagroup: {}", (String) (param == null ? null : param.get("codePluginParam_" + reportkey + "_1")));
             logger.info("throw exception : " + e.getMessage());
+            if (tx != null) {
+                tx.markRollback();
+                throw e;
+            }
 
             AbstractGtcpDynamicRateStrategy gtcpDynamicRateStrategyByType = GtcpDynamicRateStrategyFactory.getGtcpDynamicRateStrategyByType(taxrateType);
             if (ObjectUtils.isNotEmpty(gtcpDynamicRateStrategyByType)) {
@@ -221,6 +229,9 @@ public class DynamicRateRowFetchPlugin extends AbstractCodeGetValueBasePlugin {
             }
             return "0.00";
         } finally {
+            if (tx != null) {
+                tx.close();
+            }
             // Null when the failure came before DLock.create; after a failed tryLock the lock is
             // still non-null and unlock is still called.
             if(lock != null){

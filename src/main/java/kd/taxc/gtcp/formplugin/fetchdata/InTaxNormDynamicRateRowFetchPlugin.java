@@ -10,6 +10,8 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.dlock.DLock;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -53,12 +55,14 @@ public class InTaxNormDynamicRateRowFetchPlugin extends AbstractCodeGetValueBase
 
     /**
      * Looks up the tax code for the row's tax type, rebuilds the stored detail rows and returns
-     * "name|code" for the row. It returns "0.00%" when no code is found or any step throws, and
-     * the initial "0.0%" when the lock is not obtained within the wait.
+     * "name|code" for the row. It returns "0.00%" when no code is found or a step before the lock
+     * throws, and the initial "0.0%" when the lock is not obtained within the wait. A failure after
+     * the delete rolls it back and is thrown on.
      */
     public  String queryByFormulaVo(Map<String, Object> param,FormulaVo formulaVo){
         String reportkey = formulaVo.getFormulaKey();
         DLock lock =null;
+        TXHandle tx = null;
         String combineName = "0.0%";
         try {
             //基础数据
@@ -154,6 +158,7 @@ public class InTaxNormDynamicRateRowFetchPlugin extends AbstractCodeGetValueBase
             if(lock.tryLock(10000)){
 
                 logger.info("InTaxNormDynamicRateRowFetchPlugin  lock start");
+                tx = TX.requiresNew();
                 logger.info("InTaxNormDynamicRateRowFetchPlugin: 组装过滤条件");
                 QFilter qfilter = new QFilter("orgid", QCP.equals, orgid);
                 qfilter.and(new QFilter("taxationsys", QCP.equals, taxationsys));
@@ -180,8 +185,8 @@ public class InTaxNormDynamicRateRowFetchPlugin extends AbstractCodeGetValueBase
                 String codenumber = result.getData().get(0);
                 TaxResult<DynamicObject> taxResult = TaxcCodeDataServiceHelper.loadTaxcCodeByNumber(codenumber);
                 DynamicObject resultDynamicObject = taxResult.getData();
-                // A null taxResult data throws here and falls to the zero defaults in the catch
-                // block.
+                // A null taxResult data throws here; the catch block rolls the delete back and
+                // throws on.
                 String taxcodeName = resultDynamicObject.getString("name");
                 combineName = taxcodeName + "|"+ codenumber;
                 List<String> codeNumerList = new ArrayList<>(16);
@@ -239,11 +244,18 @@ public class InTaxNormDynamicRateRowFetchPlugin extends AbstractCodeGetValueBase
 
         }catch (Exception e){
             logger.info("throw exception : " + e.getMessage());
+            if (tx != null) {
+                tx.markRollback();
+                throw e;
+            }
             //报错时默认值为0.00
             context.getParam().put(generalincome_amount_tobe_accrued,"0.00");
             context.getParam().put(generalincome_amount_due_overp, "0.00");
             return "0.00%";
         }finally {
+            if (tx != null) {
+                tx.close();
+            }
             // lock is only non-null once create has run; a failure before that skips the unlock.
             // unlock is also called when tryLock returned false.
             if(null != lock){

@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.dlock.DLock;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -54,6 +56,7 @@ public class OnlyRatioTaxRateRowFetchPlugin extends AbstractCodeGetValueBasePlug
         long tbs = System.currentTimeMillis();
         String reportkey = formulaVo.getFormulaKey();
         DLock lock =null;
+        TXHandle tx = null;
         // The lock-timeout result is "0.0", while the other fallbacks return "0.00"; callers see
         // different strings for these cases.
         String combineName = "0.0";
@@ -141,6 +144,7 @@ public class OnlyRatioTaxRateRowFetchPlugin extends AbstractCodeGetValueBasePlug
             if(lock.tryLock(10000)){
                 logger.info("获取锁的信息" + DLock.getLockInfo(key));
                 logger.info("OnlyRatioTaxRateRowFetchPlugin  lock start");
+                tx = TX.requiresNew();
                 logger.info("OnlyRatioTaxRateRowFetchPlugin: 组装过滤条件");
                 QFilter qfilter = new QFilter("orgid", QCP.equals, orgid);
                 qfilter.and(new QFilter("taxationsys", QCP.equals, taxationsys));
@@ -208,6 +212,10 @@ public class OnlyRatioTaxRateRowFetchPlugin extends AbstractCodeGetValueBasePlug
             // a non-String value would throw from inside the catch block.
             logger.info(tbs + "OnlyRatioTaxRateRowFetchPluginkey-结果: 报异常, tabtaxareagroup: {}", (String) param.get("codePluginParam_"+reportkey+"_1"));
             logger.info("throw exception : " + e.getMessage());
+            if (tx != null) {
+                tx.markRollback();
+                throw e;
+            }
             AbstractGtcpDynamicRateStrategy gtcpDynamicRateStrategyByType = GtcpDynamicRateStrategyFactory
                     .getGtcpDynamicRateStrategyByType(taxrateType);
             if (ObjectUtils.isNotEmpty(gtcpDynamicRateStrategyByType)) {
@@ -217,6 +225,9 @@ public class OnlyRatioTaxRateRowFetchPlugin extends AbstractCodeGetValueBasePlug
             }
             return "0.00";
         }finally {
+            if (tx != null) {
+                tx.close();
+            }
             if(null != lock){
 
                 lock.unlock();

@@ -1,8 +1,11 @@
 package kd.taxc.gtcp.formplugin.fetchdata;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import hostsim.DataLoader;
 import hostsim.HostScript;
+import java.io.StringReader;
 import org.junit.Test;
 
 /** J35-J43: the report-template plug-ins, run by the template flow when a declaration draft loads. */
@@ -109,9 +112,18 @@ public class TemplatePluginJobsTest {
 
     @Test
     public void j41AdditionalTaxBandsTradeTaxRateExemptionAndDiscount() {
-        String out = draft(new HostScript("examples/templates.json"), "201", CIT, UK, "2025-01-01", "2025-12-31");
+        HostScript s = new HostScript("examples/templates.json");
+        String out = draft(s, "201", CIT, UK, "2025-01-01", "2025-12-31");
         has(out, "Surcharge#Code = UK surcharge|GBR-SUR-STD", "Surcharge#Amount = 4211.50", "Trade_tax#Amount = 6045.00",
                 "Trade_tax_exemption#Amount = 5000", "Trade_tax_discount#Rate = 0.250000");
+        // the band, trade tax and surcharge rates lose their rate type: the cells fail, the saved details stay
+        String[] lists = {"list bdtaxr_tax_details reportkey=Tax_bands#Code", "list bdtaxr_tax_details reportkey=taxrate#trade_tax_taxrate",
+                "list bdtaxr_tax_details reportkey=Surcharge#Code"};
+        String details = s.run(lists);
+        DataLoader.load(new StringReader("{\"bd_taxrate\": [{\"id\": 711}, {\"id\": 714}, {\"id\": 716}]}"));
+        out = s.run("cell Tax_base#Amount 60450", "show");
+        assertTrue(out, out.contains("\"Tax_bands#Code: ") && out.contains("\"Trade_tax#Code: ") && out.contains("\"Surcharge#Code: "));
+        assertEquals(details, s.run(lists));
     }
 
     @Test

@@ -1,5 +1,8 @@
-// Stand-in for the host platform's transaction handle (kd.bos.db.tx): in-process; a rollback mark is only recorded.
+// Stand-in for the host platform's transaction handle (kd.bos.db.tx): closing it after markRollback undoes the
+// record store's changes made since the transaction began.
 package kd.bos.db.tx;
+
+import hostsim.Store;
 
 public class TXHandle implements AutoCloseable {
     private boolean rollback;
@@ -10,5 +13,6 @@ public class TXHandle implements AutoCloseable {
 
     @Override
     public void close() {
+        Store.end(rollback);
     }
 }
