@@ -219,8 +219,8 @@ public class OnlyRatioTaxRateRowFetchPlugin extends AbstractCodeGetValueBasePlug
             AbstractGtcpDynamicRateStrategy gtcpDynamicRateStrategyByType = GtcpDynamicRateStrategyFactory
                     .getGtcpDynamicRateStrategyByType(taxrateType);
             if (ObjectUtils.isNotEmpty(gtcpDynamicRateStrategyByType)) {
-                // On failure the strategy decides the default and writes it to the context; "0.00"
-                // is returned only when no strategy exists.
+                // On a failure before the lock the strategy decides the default and writes it to the
+                // context; "0.00" is returned only when no strategy exists.
                 return gtcpDynamicRateStrategyByType.setDefaultValue(context, reportkey);
             }
             return "0.00";
